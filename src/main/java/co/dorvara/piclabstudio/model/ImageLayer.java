@@ -1,0 +1,25 @@
+package co.dorvara.piclabstudio.model;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+
+public class ImageLayer implements Cloneable {
+    public Bitmap bitmap;
+    public Typeface typeface;
+    public String fontName;
+    public String text;
+    public int height;
+    public int width;
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+
+        } catch (CloneNotSupportedException e) {
+            // Not reached while this class implements Cloneable.
+            return new ImageLayer();
+
+        }
+    }
+}

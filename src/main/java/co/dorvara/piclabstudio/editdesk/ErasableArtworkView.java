@@ -195,7 +195,7 @@ public class ErasableArtworkView extends EditDeskItem {
         }
     }
 
-    public void initGradientView() {
+    public void clearColor() {
         eraseView.setTag(null);
         eraseView.clearColorFilter();
         colored = false;

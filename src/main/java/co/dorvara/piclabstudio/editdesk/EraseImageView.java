@@ -77,7 +77,7 @@ public class EraseImageView extends ImageView{
             }
         }
 
-        if(this instanceof BorderedImageView) {
+        if(this instanceof PerspectiveImageView) {
             //add padding of the border stroke width
             final int padding = Math.round(getResources().getDimension(R.dimen.rectangle_bg_stroke_width));
             this.setPadding(padding, padding, padding, padding);
@@ -184,7 +184,7 @@ public class EraseImageView extends ImageView{
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     EraseImageView.this.erasePath.reset();
-                    if(view instanceof BorderedImageView) {
+                    if(view instanceof PerspectiveImageView) {
                         /* reset the image to the erased result */
                         EraseImageView.this.setImageBitmap(getErasedBitmap());
                     }

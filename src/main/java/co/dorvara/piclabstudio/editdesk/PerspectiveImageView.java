@@ -5,12 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 
 /**
  * Draws the bitmap onto the canvas with a perspective transform that maps
  * four source points onto four target points.
  */
-public class PerspectiveImageView extends ErasableImageView {
+public class PerspectiveImageView extends EraseImageView {
 
   private float scaleX;
   private float scaleY;
@@ -21,6 +22,8 @@ public class PerspectiveImageView extends ErasableImageView {
   private Matrix imageMatrix = new Matrix();
 
   private boolean fitted = false;
+  // Set: the erased image is drawn. Unset: the bitmap last set on the view, such as a shadow render.
+  private boolean plainImageMode = true;
 
   public PerspectiveImageView(Context ctx) {
     super(ctx);
@@ -40,11 +43,11 @@ public class PerspectiveImageView extends ErasableImageView {
 
       scaleX =
           (float) (getWidth() - getPaddingLeft() - getPaddingRight())
-          / bitmap.getWidth();
+          / resultBitmap.getWidth();
 
       scaleY =
           (float) (getHeight() - getPaddingTop() - getPaddingBottom())
-          / bitmap.getHeight();
+          / resultBitmap.getHeight();
 
       imageMatrix.setScale(scaleX, scaleY);
       imageMatrix.postTranslate(getPaddingLeft(), getPaddingTop());
@@ -77,6 +80,11 @@ public class PerspectiveImageView extends ErasableImageView {
 
     fitted = true;
 
+  }
+
+  public void setPlainImageMode(boolean plainImageMode) {
+    this.plainImageMode = plainImageMode;
+    invalidate();
   }
 
   public void setPerspective(float[] source, float[] target) {
@@ -148,6 +156,6 @@ public class PerspectiveImageView extends ErasableImageView {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    canvas.drawBitmap(bitmap, imageMatrix, paint);
+    canvas.drawBitmap(plainImageMode ? resultBitmap : ((BitmapDrawable) getDrawable()).getBitmap(), imageMatrix, paint);
   }
 }

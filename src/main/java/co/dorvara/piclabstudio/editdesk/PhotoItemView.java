@@ -156,7 +156,7 @@ public class PhotoItemView extends EditDeskItem {
 	}
 
 	public void setEraseEnabled(boolean b) {
-		eraseView.setEraseEnabled(b);
+		eraseView.setErasing(b);
 	}
 
 	public void setEraseStrokeWidth(float strokeWidth) {
@@ -165,6 +165,14 @@ public class PhotoItemView extends EditDeskItem {
 
 	public float getEraseStrokeWidth() {
 		return eraseView.getEraseStrokeWidth();
+	}
+
+	public void undoErase() {
+		// With a shadow, the shadow is rebuilt afterwards from the updated erased bitmap.
+		eraseView.undoLastStroke(!isShadowEnabled());
+		if (isShadowEnabled()) {
+			updateShadow();
+		}
 	}
 
 	public void initGradientView() {
@@ -297,7 +305,7 @@ public class PhotoItemView extends EditDeskItem {
 		// A call with false before any true does nothing, because editing2 is still false.
 		if (show && !editing2) {
 			editing2 = true;
-			eraseView.enablePerspective();
+			eraseView.fitToView();
 			initKnobs();
 		}
 		setKnobsVisible(show);

@@ -379,7 +379,7 @@ public class TextItemView extends EditDeskItem {
 		editText.setTypeable(typeable);
 	}
 
-	public boolean initGradientView() {
+	public boolean isTypeable() {
 		return editText.isTypeable();
 	}
 }

@@ -34,7 +34,8 @@ import co.dorvara.piclabstudio.model.parse.StickerPack;
 import co.dorvara.piclabstudio.ui.ArtworkPurchaseActivity;
 import co.dorvara.piclabstudio.ui.widget.RecyclingImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.parse.ParseQuery;
 import com.parse.ParseQueryAdapter;
 
@@ -333,9 +334,9 @@ public class ArtworkFragment extends PanelFragment {
 			 {
 				Intent purchaseIntent = new Intent(getActivity(), ArtworkPurchaseActivity.class);
 								 
-				purchaseIntent.putExtra(ArtworkPurchaseActivity.EXTRA_PACK_ID, selectedPack.getObjectId());
-				purchaseIntent.putExtra(ArtworkPurchaseActivity.EXTRA_PACK_NAME, selectedPack.getName());
-				purchaseIntent.putExtra(ArtworkPurchaseActivity.EXTRA_PURCHASE_ID, selectedPack.getPlayStorePurchaseId());
+				purchaseIntent.putExtra(ArtworkPurchaseActivity.stickerPackIdExtra, selectedPack.getObjectId());
+				purchaseIntent.putExtra(ArtworkPurchaseActivity.packNameExtra, selectedPack.getName());
+				purchaseIntent.putExtra(ArtworkPurchaseActivity.skuExtra, selectedPack.getPlayStorePurchaseId());
 				startActivity(purchaseIntent);
 		     }
 			 else 
@@ -495,8 +496,8 @@ public class ArtworkFragment extends PanelFragment {
         view.findViewById(R.id.tv_dollar_sign).setVisibility(needsPurchase(pack) ? View.VISIBLE : View.GONE);
         packImage = (ImageView) view.findViewById(R.id.artwork_pack_image);
         
-        g_2.b(context).a(pack.getListingImageFile().getUrl())
-		.a(packImage);
+        Glide.with(context).load(pack.getListingImageFile().getUrl())
+		.into(packImage);
 
         return view;
 }
@@ -606,9 +607,9 @@ public class ArtworkFragment extends PanelFragment {
         {
         	// Drops any color filter left on a reused view before loading a PNG.
         	artworkImage.clearColorFilter();
-        	g_2.b(context).a(artwork.getFilePng().getUrl())
-    		.a(com.a.a.d.b.b_2.ALL)
-    		.a(artworkImage);
+        	Glide.with(context).load(artwork.getFilePng().getUrl())
+    		.diskCacheStrategy(DiskCacheStrategy.ALL)
+    		.into(artworkImage);
         }
        
         return v;

@@ -32,8 +32,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     // Moves the selection with the up and down D-pad keys.
     @Override
-    public void a(final RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
@@ -62,10 +62,10 @@ public class FilterAdapter extends RecyclerView.Adapter {
     private boolean moveSelection(RecyclerView.LayoutManager layoutManager, int step) {
         int newPosition = selectedPosition + step;
         if (newPosition >= 0 && newPosition < getItemCount()) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = newPosition;
-            c(selectedPosition);
-            layoutManager.d(selectedPosition);
+            notifyItemChanged(selectedPosition);
+            layoutManager.scrollToPosition(selectedPosition);
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(FilterHolder holder, int position) {
         // The selection state is set again on every bind because holders are reused for other
         // positions.
-        holder.a.setSelected(selectedPosition == position);
+        holder.itemView.setSelected(selectedPosition == position);
         holder.getTextView().setText(filters.names.get(position));
 
         // A type with no case here sets no image, so a reused holder keeps the previous filter's
@@ -170,9 +170,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
      * getSelectedFilter fail.
      */
     public void setSelectedPosition(int position) {
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         this.selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     /**

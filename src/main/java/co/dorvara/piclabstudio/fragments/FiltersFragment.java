@@ -82,7 +82,7 @@ public class FiltersFragment extends PanelFragment
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         adapter.setSelectedPosition(originalPosition);
-                        recyclerView.a(originalPosition);
+                        recyclerView.scrollToPosition(originalPosition);
 
                         callbacks.onPanelAction(getTag());
                     }
@@ -97,7 +97,7 @@ public class FiltersFragment extends PanelFragment
         recyclerView = (RecyclerView) root.findViewById(R.id.filters_recycler_view);
 
         // Add click listener to the recycler view.
-        recyclerView.a(
+        recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -120,14 +120,14 @@ public class FiltersFragment extends PanelFragment
         // Get current state of recycler view for configuration change.
         int position = 0;
         if (recyclerView.getLayoutManager() != null)
-            position = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+            position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
 
         // Apply spacing between items.
         int margin = Math.round(DisplayUtils.dpToPx(6, getActivity()));
-        recyclerView.a(new SpacingDecoration(margin));
+        recyclerView.addItemDecoration(new SpacingDecoration(margin));
 
         adapter = new FilterAdapter(filterList);
         recyclerView.setAdapter(adapter);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.analytics.DisplayUtils;
-import co.dorvara.piclabstudio.ui.ActivityStyler;
+import co.dorvara.piclabstudio.style.ActivityStyler;
 
 public class InfoActivity extends Activity {
 

@@ -7,6 +7,11 @@ public class MediaItem {
     private int mediaId;
     private int position;
     private int progress;
+    /**
+     * Degrees the photo must be turned clockwise to show upright (MediaStore's ORIENTATION).
+     */
+    private int orientation;
+    private int thumbnailSize;
 
     public int getMediaId() {
         return mediaId;
@@ -26,6 +31,18 @@ public class MediaItem {
 
     public void setProgress(int progress) {
         this.progress = progress;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setThumbnailSize(int thumbnailSize) {
+        this.thumbnailSize = thumbnailSize;
     }
 
     @Override

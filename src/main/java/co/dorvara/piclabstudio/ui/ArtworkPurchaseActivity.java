@@ -19,7 +19,8 @@ import co.dorvara.piclabstudio.model.parse.Artwork;
 import co.dorvara.piclabstudio.model.parse.StickerPack;
 import co.dorvara.piclabstudio.ui.widget.RecyclingImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.parse.ParseObject;
@@ -251,10 +252,10 @@ public class ArtworkPurchaseActivity extends BillingActivity {
                 PdfLoaderFactory.with(context).load(
                         Uri.parse(artwork.getFilePdf().getUrl())).into(artworkImage);
             } else if (artwork.getFilePng() != null) {
-                g_2.a(ArtworkPurchaseActivity.this)
-                        .a(artwork.getFilePng().getUrl())
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(artworkImage);
+                Glide.with(ArtworkPurchaseActivity.this)
+                        .load(artwork.getFilePng().getUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(artworkImage);
             }
 
             return artworkImage;

@@ -84,8 +84,11 @@ import co.dorvara.piclabstudio.analytics.DisplayUtils;
 import co.dorvara.piclabstudio.analytics.Logger;
 import co.dorvara.piclabstudio.analytics.pdf.PdfLoaderFactory;
 
-import com.a.a.g_2;
-import com.a.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SVBar;
 
@@ -155,7 +158,7 @@ public class EditActivity extends Activity
 
         setContentView(R.layout.activity_edit);
 
-        g_2.a((Context) this).a(i_2.HIGH);
+        Glide.get((Context) this).setMemoryCategory(MemoryCategory.HIGH);
 
         setupDrawer();
 
@@ -316,12 +319,12 @@ public class EditActivity extends Activity
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 filterView.setCropVisible(false);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
@@ -520,9 +523,9 @@ public class EditActivity extends Activity
                 setBottomBarVisible(false);
                 break;
             case R.id.btn_bottom_crop:
-                // Cropping only opens when both checked sizes exceed 320 px; otherwise a warning
+                // Cropping only opens when both sides of the photo exceed 320 px; otherwise a warning
                 // is shown.
-                if (filterView.getInputWidth() > 320 && filterView.getHeight() > 320) {
+                if (filterView.getInputWidth() > 320 && filterView.getInputHeight() > 320) {
                     filterView.setCropActive(true);
                     editDeskLayout.setCropEnabled(true);
                     handler.postDelayed(new Runnable() {
@@ -838,7 +841,7 @@ public class EditActivity extends Activity
                 break;
             case R.id.paragraph_button:
                 if (selectedLayer != null && selectedLayer instanceof TextItemView) {
-                    TextItemView itvSelectedLayer = (TextItemView) selectedLayer;
+                    itvSelectedLayer = (TextItemView) selectedLayer;
                     Button paragraphButton = (Button) findViewById(R.id.paragraph_button);
                     if (itvSelectedLayer.getDynamicTextAlignment() == Gravity.CENTER
                             || itvSelectedLayer.getDynamicTextAlignment() == 33) {
@@ -892,7 +895,7 @@ public class EditActivity extends Activity
     private void removeTextLayer(TextItemView itvSelectedLayer) {
         // Remove text layer
         insertLayer(itvSelectedLayer.convertToPhotoItem(getApplicationContext()));
-        itvSelectedLayer.removeSelf();
+        itvSelectedLayer.remove();
         editDeskLayout.removeView(itvSelectedLayer);
         editDeskLayout.syncChildOffsets();
     }
@@ -1139,7 +1142,7 @@ public class EditActivity extends Activity
                     onBackPressed();
                 } else {
                     // Keep an effect
-                    selectedLayer.removeSelf();
+                    selectedLayer.remove();
                     filterView.endPreview();
                     setBottomBarVisible(true);
                     setTopBarVisible(true);
@@ -1369,9 +1372,9 @@ public class EditActivity extends Activity
         // only once loading succeeds.
         if (artwork.getFilePdf() != null) {
             artworkView.setUrl(artwork.getFilePdf().getUrl());
-            PdfLoaderFactory.with(this).loadPdf(Uri.parse(artwork.getFilePdf().getUrl())).a(new com.a.a.h.b.g<BitmapDrawable>(filterView.getInputWidth(), filterView.getInputHeight()) {
+            PdfLoaderFactory.with(this).loadPdf(Uri.parse(artwork.getFilePdf().getUrl())).into(new SimpleTarget<BitmapDrawable>(filterView.getInputWidth(), filterView.getInputHeight()) {
                 @Override
-                public void a(BitmapDrawable resource, com.a.a.h.a.c_2<? super BitmapDrawable> glideAnimation) {
+                public void onResourceReady(BitmapDrawable resource, GlideAnimation<? super BitmapDrawable> glideAnimation) {
                     artworkView.setArtwork(resource.getBitmap());
                     // PDF artwork gets white as its starting tint.
                     artworkView.setColor(Color.WHITE);
@@ -1380,17 +1383,17 @@ public class EditActivity extends Activity
             });
         } else if (artwork.getFilePng() != null) {
             artworkView.setUrl(artwork.getFilePng().getUrl());
-            g_2.a(EditActivity.this).a(artwork.getFilePng().getUrl()).h().a(com.a.a.d.b.b_2.ALL).a(
-                    new com.a.a.h.b.g<Bitmap>(filterView.getInputWidth(), filterView.getInputHeight()) {
+            Glide.with(EditActivity.this).load(artwork.getFilePng().getUrl()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(
+                    new SimpleTarget<Bitmap>(filterView.getInputWidth(), filterView.getInputHeight()) {
                         @Override
-                        public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             artworkView.setArtwork(resource);
                             insertLayer(artworkView);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             if (e != null) {
                                 Logger.debug(TAG, e.getMessage());
                             }
@@ -1504,9 +1507,9 @@ public class EditActivity extends Activity
             String path = null;
             if (artwork.getFilePdf() != null) {
                 path = artwork.getFilePdf().getUrl();
-                PdfLoaderFactory.with(this).loadPdf(Uri.parse(path)).a(new com.a.a.h.b.g<BitmapDrawable>(filterView.getInputWidth(), filterView.getInputHeight()) {
+                PdfLoaderFactory.with(this).loadPdf(Uri.parse(path)).into(new SimpleTarget<BitmapDrawable>(filterView.getInputWidth(), filterView.getInputHeight()) {
                     @Override
-                    public void a(BitmapDrawable resource, com.a.a.h.a.c_2<? super BitmapDrawable> glideAnimation) {
+                    public void onResourceReady(BitmapDrawable resource, GlideAnimation<? super BitmapDrawable> glideAnimation) {
                         // A PDF keeps the layer's existing tint and falls back to white. A PNG
                         // drops the tint.
                         if (!artworkView.hasColor()) {
@@ -1517,17 +1520,17 @@ public class EditActivity extends Activity
                 });
             } else if (artwork.getFilePng() != null) {
                 path = artwork.getFilePng().getUrl();
-                g_2.a(this).a(path).
-                        h().a(com.a.a.d.b.b_2.ALL).a(new com.a.a.h.b.g<Bitmap>() {
+                Glide.with(this).load(path).
+                        asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         artworkView.clearColor();
                         artworkView.setArtwork(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         if (e != null) {
                             Logger.debug(TAG, e.getMessage());
                         }
@@ -1723,10 +1726,10 @@ public class EditActivity extends Activity
         });
         // The image is loaded within a 1440 px bound. A failed load shows a toast and closes the
         // editor, since there is nothing to edit.
-        g_2.a(this).a(imageUri).h().a().a(1440, 1440).
-                a(new com.a.a.h.b.g<Bitmap>() {
+        Glide.with(this).load(imageUri).asBitmap().fitCenter().override(1440, 1440).
+                into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         filterView.setImage(resource);
                         Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override
@@ -1739,9 +1742,9 @@ public class EditActivity extends Activity
                                         // palette colour, and the middle stop sits at 0.5.
                                         return new LinearGradient(0, 0, 0, height,
                                                 new int[]{
-                                                        palette.b(Color.BLACK),
-                                                        palette.a(Color.DKGRAY),
-                                                        palette.b(Color.BLACK)}, new float[]{
+                                                        palette.getDarkVibrantColor(Color.BLACK),
+                                                        palette.getMutedColor(Color.DKGRAY),
+                                                        palette.getDarkVibrantColor(Color.BLACK)}, new float[]{
                                                 0, 0.5f, 1}, Shader.TileMode.REPEAT);
                                     }
                                 };
@@ -1758,8 +1761,8 @@ public class EditActivity extends Activity
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         Toast.makeText(EditActivity.this, R.string.error_load_photo, Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -1909,7 +1912,7 @@ public class EditActivity extends Activity
                         public void run() {
                             // This runs 300 ms later, so the flags are read and cleared after any
                             // change made between now and then.
-                            showFragment(PhotoFragment.newInstance(((PhotoItemView) itemView).isEditingEnabled(), distortionApplied, eraserApplied, editDeskLayout.isOverlayShown()),
+                            showFragment(PhotoFragment.newInstance(((PhotoItemView) itemView).isEditing2(), distortionApplied, eraserApplied, editDeskLayout.isOverlayShown()),
                                     "photo_fragment",
                                     getResources().getDimensionPixelSize(R.dimen.bottom_fragment_photo_height));
                             distortionApplied = false;
@@ -2070,7 +2073,7 @@ public class EditActivity extends Activity
                         photoFragment.restorePanel();
                     } else {
                         // Keep an effect
-                        selectedLayer.removeSelf();
+                        selectedLayer.remove();
                         filterView.endPreview();
                         setBottomBarVisible(true);
                     }
@@ -2100,7 +2103,7 @@ public class EditActivity extends Activity
     @Override
     public void onRotate(int degrees) {
         filterView.rotate(degrees);
-        editDeskLayout.refreshLayout();
+        editDeskLayout.swapReferenceSize();
     }
 
     private void showCropWarning() {
@@ -2146,12 +2149,12 @@ public class EditActivity extends Activity
             Uri imageUri = data.getData();
             // The picked photo is decoded at the desk's reference view size and converted to
             // ARGB_8888 before it becomes a layer.
-            g_2.a(EditActivity.this).a(imageUri).
-                    h().a().a(
-                    new com.a.a.h.b.g<Bitmap>(editDeskLayout.getReferenceViewWidth(),
+            Glide.with(EditActivity.this).load(imageUri).
+                    asBitmap().fitCenter().into(
+                    new SimpleTarget<Bitmap>(editDeskLayout.getReferenceViewWidth(),
                             editDeskLayout.getReferenceViewHeight()) {
                         @Override
-                        public void a(Bitmap resource, com.a.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Bitmap bmConverted = DisplayUtils.convertBitmap(resource, Bitmap.Config.ARGB_8888);
                             PhotoItemView iwItemView = new PhotoItemView(
                                     getApplicationContext(),

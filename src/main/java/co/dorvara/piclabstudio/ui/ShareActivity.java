@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
@@ -20,7 +21,7 @@ import android.widget.Toast;
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.analytics.DisplayUtils;
 import co.dorvara.piclabstudio.analytics.Logger;
-import co.dorvara.piclabstudio.effects.ActivityStyler;
+import co.dorvara.piclabstudio.style.ActivityStyler;
 import co.dorvara.piclabstudio.ui.widget.CustomFontSpan;
 
 import com.facebook.share.model.SharePhoto;
@@ -73,7 +74,7 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         ActivityStyler.getInstance().withAlpha(51)
-                .withFilterColor(android.support.v4.b.a_2.b(this, R.color.blur_behind_color)).applyTo(this);
+                .withFilterColor(ContextCompat.getColor(this, R.color.blur_behind_color)).applyTo(this);
 
         if (getIntent() != null) {
             imageUri = getIntent().getData();

@@ -1,0 +1,33 @@
+package com.facebook.share.model;
+
+// Stand-in for the Facebook SDK's SharePhoto (the SDK is not here): the photo to share, by Uri.
+
+import android.net.Uri;
+
+public class SharePhoto {
+    private final Uri imageUri;
+
+    private SharePhoto(Uri imageUri) {
+        this.imageUri = imageUri;
+    }
+
+    public Uri getImageUri() {
+        return imageUri;
+    }
+
+    /** Builder. */
+    public static class a_2 {
+        private Uri imageUri;
+
+        /** Sets the photo's Uri. */
+        public a_2 a(Uri imageUri) {
+            this.imageUri = imageUri;
+            return this;
+        }
+
+        /** Builds the photo. */
+        public SharePhoto c() {
+            return new SharePhoto(imageUri);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.facebook.share.model;
+
+// Stand-in for the Facebook SDK's SharePhotoContent (the SDK is not here): the photo to share.
+
+public class SharePhotoContent {
+    private final SharePhoto photo;
+
+    private SharePhotoContent(SharePhoto photo) {
+        this.photo = photo;
+    }
+
+    public SharePhoto getPhoto() {
+        return photo;
+    }
+
+    /** Builder. */
+    public static class a_2 {
+        private SharePhoto photo;
+
+        /** Sets the photo. */
+        public a_2 a(SharePhoto photo) {
+            this.photo = photo;
+            return this;
+        }
+
+        /** Builds the content. */
+        public SharePhotoContent a() {
+            return new SharePhotoContent(photo);
+        }
+    }
+}

@@ -250,8 +250,9 @@ public class PicLabView extends aj implements GestureListener {
     }
     rotation = am.a((rotation.a() + degrees) % 360);
     getGPUImage().a(rotation);
-    // Swaps the current width and height to match the quarter turn.
-    setLayoutSize(getHeight(), getWidth());
+    // Swaps the width and height to match the quarter turn. The layout params are read, not the
+    // laid-out size, so several turns before a layout pass still swap each time.
+    setLayoutSize(getLayoutParams().height, getLayoutParams().width);
     c();
     new RefreshTask(100).execute();
   }

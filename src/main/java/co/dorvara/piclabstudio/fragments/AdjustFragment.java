@@ -188,6 +188,9 @@ public class AdjustFragment extends PanelFragment
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Guards against touches that arrive after onDetach cleared callbacks.
         if (callbacks != null) {
+            // FilterGroup creates a filter at its default and sets the value only on later
+            // calls, so the slot is filled before the touch moves the slider.
+            callbacks.applyBlend(selectedType, values.get(selectedType));
             callbacks.onAdjustSeekStarted();
         }
     }

@@ -135,6 +135,13 @@ public class EditActivity extends Activity
     private boolean bottomBarVisible = true;
     private boolean suppressFocusRestore = false;
     private boolean keepBottomHidden = false;
+    /**
+     * The orientation panel's steps since it opened, for onReset: degrees turned, or one of the
+     * flip steps below.
+     */
+    private final ArrayList<Integer> orientationSteps = new ArrayList<>();
+    private static final int FLIP_HORIZONTAL_STEP = 1;
+    private static final int FLIP_VERTICAL_STEP = 2;
 
     private PanelFragment currentFragment;
     private int lastSeekProgress;
@@ -514,6 +521,7 @@ public class EditActivity extends Activity
                 setBottomBarVisible(false);
                 break;
             case R.id.btn_bottom_orientation:
+                orientationSteps.clear();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2102,6 +2110,7 @@ public class EditActivity extends Activity
 
     @Override
     public void onRotate(int degrees) {
+        orientationSteps.add(degrees);
         filterView.rotate(degrees);
         editDeskLayout.swapReferenceSize();
     }
@@ -2130,16 +2139,31 @@ public class EditActivity extends Activity
 
     @Override
     public void onFlipHorizontal() {
+        orientationSteps.add(FLIP_HORIZONTAL_STEP);
         filterView.flipHorizontally();
     }
 
     @Override
     public void onFlipVertical() {
+        orientationSteps.add(FLIP_VERTICAL_STEP);
         filterView.flipVertically();
     }
 
     @Override
     public void onReset() {
+        // Undone last step first, so each flip is undone at the rotation it was made at.
+        for (int i = orientationSteps.size() - 1; i >= 0; i--) {
+            int step = orientationSteps.get(i);
+            if (step == FLIP_HORIZONTAL_STEP) {
+                filterView.flipHorizontally();
+            } else if (step == FLIP_VERTICAL_STEP) {
+                filterView.flipVertically();
+            } else {
+                filterView.rotate(-step);
+                editDeskLayout.swapReferenceSize();
+            }
+        }
+        orientationSteps.clear();
     }
 
     @Override

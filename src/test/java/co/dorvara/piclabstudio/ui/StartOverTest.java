@@ -1,0 +1,48 @@
+package co.dorvara.piclabstudio.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.dorvara.piclabstudio.R;
+import co.dorvara.piclabstudio.RobolectricCase;
+import co.dorvara.piclabstudio.filter.PicLabView;
+
+/** Job 18: start over. */
+public class StartOverTest extends RobolectricCase {
+
+    private static AlertDialog exitDialog() {
+        idle(500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void job18ExitDialogFromCancelOrBackClosesTheEditor() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).setData(photo("p.png", 600, 400));
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, open).setup().get();
+        final PicLabView filterView = (PicLabView) editor.findViewById(R.id.piclab_filter_view);
+        waitUntil(() -> filterView.getInputWidth() > 0);
+
+        editor.findViewById(R.id.btn_bottom_cancel).performClick();
+        AlertDialog dialog = exitDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+        assertFalse(dialog.isShowing());
+        assertFalse("No keeps the edit", editor.isFinishing());
+
+        editor.onBackPressed();
+        exitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertTrue(editor.isFinishing());
+    }
+}

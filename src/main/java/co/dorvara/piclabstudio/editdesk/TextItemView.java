@@ -368,7 +368,8 @@ public class TextItemView extends EditDeskItem {
 	}
 
 	public float getSpacing() {
-		return editText.getSpacing();
+		// In the units setSpacing takes: the edit text keeps a hundredth of them.
+		return Math.round(editText.getSpacing() * 100);
 	}
 
 	public void setSpacing(float spacing) {

@@ -77,6 +77,11 @@ public class FiltersFragment extends PanelFragment
                 // saveOriginalState. The list selection is put back only after the panel is
                 // hidden.
                 callbacks.onFilterChanged(selectedFilter, originalProgress);
+                // A filter made anew starts at its default: the second call gives it the saved
+                // intensity, and the slider shows that intensity again.
+                callbacks.onFilterChanged(selectedFilter, originalProgress);
+                applySliderVisibility(selectedFilter);
+                seekBar.setProgress(originalProgress);
 
                 hidePanel(new AnimatorListenerAdapter() {
                     @Override

@@ -967,7 +967,7 @@ public class EditActivity extends Activity
             seekBar = (SeekBar) findViewById(R.id.intensity_seek_bar);
             // The intensity bar runs at four steps per unit of radius. A radius of 2.5 shows as
             // 10, and progress 10 sets a radius of 2.5.
-            seekBar.setProgress((int) selectedLayer.getShadowRadius() * 4);
+            seekBar.setProgress((int) (selectedLayer.getShadowRadius() * 4));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

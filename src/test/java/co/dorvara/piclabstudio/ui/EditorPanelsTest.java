@@ -94,6 +94,16 @@ public class EditorPanelsTest extends RobolectricCase {
         panel.findViewById(R.id.apply_button).performClick();
         idle(500);
         assertEquals(4 * bar.getProgress() / 100f, value(filters().get(0), "intensity"), 0.001f);
+
+        // Cancel after picking another filter brings the applied one back at its intensity.
+        int applied = bar.getProgress();
+        editor.findViewById(R.id.btn_bottom_filters).performClick();
+        idle(600);
+        pick(list, 12);
+        panel.findViewById(R.id.cancel_button).performClick();
+        idle(500);
+        assertEquals(4 * applied / 100f, value(filters().get(0), "intensity"), 0.001f);
+        assertEquals(applied, bar.getProgress());
     }
 
     /** Job 6: each adjustment's slider reaches its slot of the FilterGroup. */

@@ -131,11 +131,23 @@ public class TextLayerTest extends RobolectricCase {
         assertEquals(x + 3, text.getTranslationX(), 0.01f);
         slide(a, R.id.seekbar_rotation, 30);
         assertEquals(30f, text.getRotateDegree(), 0f);
+        // Reopened, the kerning slider shows the layer's spacing.
+        click(a, R.id.tools_button);
+        text.setTypeable(false);
+        click(a, R.id.tools_button);
+        assertEquals(70, ((SeekBar) a.findViewById(R.id.seekbar_kerning)).getProgress());
 
         click(a, R.id.shadow_button);
         assertTrue(text.isShadowEnabled());
         slide(a, R.id.distance_seek_bar, 30);
         assertEquals((int) (text.getTextSize() * 80 / 250), edit.getShadowDy(), 0f);
+        // Four intensity steps per unit of radius: reopening the menu keeps a radius of 2.5.
+        slide(a, R.id.intensity_seek_bar, -40);
+        assertEquals(2.5f, text.getShadowRadius(), 0f);
+        click(a, R.id.shadow_button);
+        text.setTypeable(false);
+        click(a, R.id.shadow_button);
+        assertEquals(2.5f, text.getShadowRadius(), 0f);
 
         click(a, R.id.paragraph_button);
         assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, edit.getGravity());

@@ -3,6 +3,7 @@ package co.dorvara.piclabstudio.ui;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class NavDrawerAdapter extends ArrayAdapter<ImageLayer> {
             textView.setTypeface(overlay.typeface);
             textView.setSingleLine();
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setPadding(padding, 0, padding, 0);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setLayoutParams(itemLayoutParams);

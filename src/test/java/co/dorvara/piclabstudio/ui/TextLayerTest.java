@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -186,6 +188,7 @@ public class TextLayerTest extends RobolectricCase {
 
     /** Job 14: the layers drawer lists each layer, selects, reorders the desk and adds text. */
     @Test
+    @Config(qualifiers = "xhdpi") // the row text keeps its size at any density
     public void job14LayersDrawer() throws Exception {
         EditActivity a = open();
         EditDeskLayout desk = a.findViewById(R.id.edit_desk_layout);
@@ -215,6 +218,8 @@ public class TextLayerTest extends RobolectricCase {
         idle(500);
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertSame(text, desk.getCapturedDynamicView());
+        assertEquals(a.getResources().getDimension(R.dimen.navdrawer_text_size),
+                ((TextView) list.getChildAt(2)).getTextSize(), 0.5f);
 
         // A long press picks the top row up; dragging it onto the next row moves the layer down.
         View top = list.getChildAt(0);

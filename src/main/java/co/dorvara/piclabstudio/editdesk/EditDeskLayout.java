@@ -211,6 +211,13 @@ public class EditDeskLayout extends FrameLayout {
                     int position = getStackIndex(item);
                     removeView(item);
                     captured = null;
+                    // Ends a highlight as touchEnabled above does: the items left can be captured.
+                    highlightedView = null;
+                    for (int i = 0; i < getChildCount(); i++) {
+                        if (getChildAt(i) instanceof EditDeskItem) {
+                            ((EditDeskItem) getChildAt(i)).setCapturable(true);
+                        }
+                    }
 
                     // Undoes the focus zoom if the removed item had triggered it.
                     if (animating) {

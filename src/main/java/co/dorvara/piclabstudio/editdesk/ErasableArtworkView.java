@@ -55,8 +55,11 @@ public class ErasableArtworkView extends EditDeskItem {
             size.x = Math.round(size.x * scale);
             size.y = Math.round(size.y * scale);
             // Stops applying once either side is under 10% of viewWidth, for example 100 px when
-            // viewWidth is 1000.
-            if (size.x < viewWidth * 0.1 || size.y < viewWidth * 0.1) return;
+            // viewWidth is 1000. A refused step keeps the size last applied.
+            if (size.x < viewWidth * 0.1 || size.y < viewWidth * 0.1) {
+                size.set(layoutParams.width, layoutParams.height);
+                return;
+            }
             layoutParams.width = size.x;
             layoutParams.height = size.y;
             eraseView.setLayoutParams(layoutParams);

@@ -261,8 +261,11 @@ public class PhotoItemView extends EditDeskItem {
 			eraseViewSize.y = Math.round(eraseViewSize.y * multiplier);
 
 			if (eraseViewSize.x < viewWidth * .1
-					|| eraseViewSize.y < viewWidth * .1)
+					|| eraseViewSize.y < viewWidth * .1) {
+				// A refused step keeps the size last applied.
+				eraseViewSize.set(params.width, params.height);
 				return;
+			}
 			params.width = eraseViewSize.x;
 			params.height = eraseViewSize.y;
 			eraseView.setLayoutParams(params);

@@ -1199,7 +1199,7 @@ public class EditActivity extends Activity
                 }
             }
         });
-        if (selectedLayer != null && selectedLayer.getColor() > 0) {
+        if (selectedLayer != null && (!(selectedLayer instanceof ErasableArtworkView) || ((ErasableArtworkView) selectedLayer).hasColor())) {
             picker.setColor(selectedLayer.getColor());
         }
 
@@ -1491,6 +1491,7 @@ public class EditActivity extends Activity
         if (action.equals("crop_fragment")) {
             filterView.setCropActive(false);
             editDeskLayout.setCropEnabled(false);
+            setTopBarVisible(true);
         }
         // keepBottomHidden is set when a text layer is highlighted while a panel is open. It keeps
         // the bottom bar away as that panel closes, because the keyboard menu takes the space.
@@ -1560,7 +1561,7 @@ public class EditActivity extends Activity
             final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
             // For artwork, the colour menu replaces the artwork panel and the keyboard menu is
             // reset to the bottom. Erasing is switched off so touches move the layer again.
-            artwork.hidePanel(null);
+            artwork.hideArtworkPanel(null);
             artwork.moveKeyboardMenu(0);
             showColorMenu(keyboardHeight);
             ((ErasableArtworkView) selectedLayer).setErasing(false);
@@ -1571,7 +1572,7 @@ public class EditActivity extends Activity
     public void onShadowToolOpened(final int keyboardHeight) {
         if (selectedLayer != null && selectedLayer instanceof ErasableArtworkView) {
             final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
-            artwork.hidePanel(null);
+            artwork.hideArtworkPanel(null);
             artwork.moveKeyboardMenu(0);
             showShadowMenu(keyboardHeight);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById(R.id.back_shadow_layout).getLayoutParams();
@@ -1600,7 +1601,7 @@ public class EditActivity extends Activity
                 erasable.setErasing(true);
                 filterView.setCropVisible(true);
                 final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
-                artwork.hidePanel(null);
+                artwork.hideArtworkPanel(null);
                 LinearLayout eraserLayout = (LinearLayout) findViewById(R.id.artwork_eraser_layout);
                 eraserLayout.setVisibility(View.VISIBLE);
                 showMenu(eraserLayout, findViewById(R.id.sticker_eraser_inner_layout),
@@ -2075,6 +2076,7 @@ public class EditActivity extends Activity
             findViewById(R.id.apply_button_blend).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    setTopBarVisible(true);
                     if (selectedLayer.getVisibility() == View.VISIBLE) {
                         hideMenu(false, false, null, null, 0);
                         PhotoFragment photoFragment = (PhotoFragment) getFragmentManager().findFragmentByTag("photo_fragment");
@@ -2090,6 +2092,7 @@ public class EditActivity extends Activity
             findViewById(R.id.cancel_button_blend).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    setTopBarVisible(true);
                     ListView lvBlendType = (ListView) findViewById(R.id.lv_blend_type);
                     lvBlendType.performItemClick(lvBlendType.getChildAt(0),
                             0, lvBlendType.getAdapter().getItemId(0));

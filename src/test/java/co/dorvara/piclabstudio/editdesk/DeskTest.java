@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -36,6 +38,15 @@ public class DeskTest extends RobolectricCase {
         EditActivity a = TextLayerTest.open();
         EditDeskLayout desk = a.findViewById(R.id.edit_desk_layout);
         PicLabView filterView = a.findViewById(R.id.piclab_filter_view);
+        // A photo layer under the text, its panel closed.
+        a.findViewById(R.id.btn_bottom_add_photo).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(photo("under.png", 300, 200)));
+        waitUntil(() -> desk.getDynamicViewAt(0) instanceof PhotoItemView);
+        PhotoItemView under = (PhotoItemView) desk.getDynamicViewAt(0);
+        idle(1000);
+        a.onBackPressed();
+        idle(1000);
         TextItemView text = TextLayerTest.addText(a);
         View frame = (View) text.getInsideView().getParent();
         a.findViewById(R.id.close_keyboard_button).performClick();
@@ -102,7 +113,35 @@ public class DeskTest extends RobolectricCase {
         button(text, RelativeLayout.ALIGN_TOP).performClick();
         idle(500);
         assertNull(text.getParent());
-        assertEquals(0, ((ListView) a.findViewById(R.id.navdrawer_items_list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) a.findViewById(R.id.navdrawer_items_list)).getAdapter().getCount());
+
+        // The photo left answers a double tap again; its size button, pulled past the floor and
+        // back out, grows it from the size it kept.
+        View photoFrame = (View) under.getInsideView().getParent();
+        c = at(photoFrame, desk);
+        tap(desk, c[0], c[1]);
+        idle(100);
+        tap(desk, c[0], c[1]);
+        idle(500);
+        assertTrue(under.isHighlighted());
+        int width = under.getInsideView().getLayoutParams().width;
+        pullSizeButton(under, 100, 1, 2);
+        assertEquals(2 * width, under.getInsideView().getLayoutParams().width);
+    }
+
+    /**
+     * Presses the layer's size button at the first distance right of the layer's centre, then
+     * moves it to each next distance (also used by ArtworkTest).
+     */
+    public static void pullSizeButton(EditDeskItem layer, float... distances) {
+        View frame = (View) layer.getInsideView().getParent();
+        float x = frame.getLeft() + frame.getWidth() / 2f;
+        float y = frame.getTop() + frame.getHeight() / 2f;
+        for (int i = 0; i < distances.length; i++) {
+            long now = SystemClock.uptimeMillis();
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            layer.sizeButton.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + distances[i], y, 0));
+        }
     }
 
     /**

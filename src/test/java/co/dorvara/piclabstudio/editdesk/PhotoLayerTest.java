@@ -104,6 +104,7 @@ public class PhotoLayerTest extends RobolectricCase {
         assertFalse(filterView.isPreviewing());
         assertEquals(View.VISIBLE, layer.getVisibility());
         idle(1000);
+        assertEquals(1f, activity.findViewById(R.id.top_bar).getAlpha(), 0);
 
         panel().findViewById(R.id.btn_blend).performClick();
         idle(1000);
@@ -113,6 +114,7 @@ public class PhotoLayerTest extends RobolectricCase {
         idle(1000);
         assertFalse(filterView.isPreviewing());
         assertNull(desk.getDynamicViewAt(0));
+        assertEquals(1f, activity.findViewById(R.id.top_bar).getAlpha(), 0);
     }
 
     /** Opens the editor, adds a photo layer through "add photo" and waits for the photo panel. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static co.dorvara.piclabstudio.editdesk.DeskTest.pullSizeButton;
 import static co.dorvara.piclabstudio.editdesk.PhotoLayerTest.swipe;
 
 import android.content.Intent;
@@ -64,6 +65,10 @@ public class ArtworkTest extends RobolectricCase {
         ErasableArtworkView layer = tapArtwork(artworks, false);
         assertTrue(redAtCenter(shown(layer)));
         assertEquals(0, Color.alpha(shown(layer).getPixel(0, 0)));
+        // Its size button, pulled past the floor and back out, grows it from the size it kept.
+        int width = layer.getInsideView().getLayoutParams().width;
+        pullSizeButton(layer, 100, 1, 2);
+        assertEquals(2 * width, layer.getInsideView().getLayoutParams().width);
     }
 
     /**
@@ -143,11 +148,13 @@ public class ArtworkTest extends RobolectricCase {
         assertEquals(Color.GREEN, layer.getColor());
         activity.onBackPressed();
         idle(500);
+        assertPanelShown(tools);
 
         tools.findViewById(R.id.shadow_button).performClick();
         waitUntil(() -> shadowBelow(original, shown(layer)));
         activity.findViewById(R.id.back_shadow_layout).performClick();
         idle(500);
+        assertPanelShown(tools);
 
         tools.findViewById(R.id.eraser_button).performClick();
         idle(500);
@@ -168,6 +175,15 @@ public class ArtworkTest extends RobolectricCase {
         assertEquals(0, Color.alpha(erased.getPixel(erased.getWidth() / 2, erased.getHeight() / 2)));
         activity.findViewById(R.id.btn_erase_undo).performClick();
         assertTrue(redAtCenter(image.getErasedBitmap()));
+        activity.findViewById(R.id.back_artwork_eraser_layout).performClick();
+        idle(500);
+        assertPanelShown(tools);
+    }
+
+    /** Back from a tool shows the artwork panel again: its tools row, alpha bar and Done. */
+    private static void assertPanelShown(View tools) {
+        assertEquals(0, tools.getTranslationY(), 0);
+        assertEquals(0, tools.findViewById(R.id.layout_artwork).getTranslationY(), 0);
     }
 
     /** Opens the editor, then its artwork panel from the bottom bar, and waits for the pack grid. */

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,7 @@ public class EditorPanelsTest extends RobolectricCase {
         int[] slots = {0, 0, 0, 2, 1}; // where each lands among those applied so far
         for (int k = 0; k < options.length; k++) {
             panel.findViewById(options[k]).performClick();
+            assertEquals(1, ((TextView) panel.findViewById(options[k])).getLineCount()); // the label shows whole
             float x = (0.9f - 0.15f * k) * bar.getWidth();
             touch(bar, x, 10, x, 10); // a tap on the slider
             idle(100);
@@ -184,6 +186,7 @@ public class EditorPanelsTest extends RobolectricCase {
             panel.findViewById(ratios[k]).performClick();
             panel.findViewById(R.id.apply_button).performClick();
             idle(500);
+            assertEquals(1f, editor.findViewById(R.id.top_bar).getAlpha(), 0);
             assertEquals(sizes[k][0], photo.getInputWidth(), 1);
             assertEquals(sizes[k][1], photo.getInputHeight(), 1);
         }

@@ -1,6 +1,7 @@
 package co.dorvara.piclabstudio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,18 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +65,14 @@ public class StartAndPickerTest extends RobolectricCase {
             cursor.addRow(new Object[]{9, 90, 2000L});
             cursor.addRow(new Object[]{7, 0, 1000L});
             return cursor;
+        }
+
+        /** The scan Android runs on a file:// capture output for apps that target API 29 or lower: it answers the file's Uri. */
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
         }
 
         @Override
@@ -113,6 +127,12 @@ public class StartAndPickerTest extends RobolectricCase {
         idle(1);
         assertEquals(ImagePickActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // Its window shows the placeholder mark on the background, not a blank window.
+        Drawable window = splash.getWindow().getDecorView().getBackground();
+        Bitmap shown = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        window.setBounds(0, 0, 200, 200);
+        window.draw(new Canvas(shown));
+        assertNotEquals(shown.getPixel(5, 5), shown.getPixel(100, 100));
     }
 
     /** Job 1: the wait is posted on resume and dropped on pause. */
@@ -173,6 +193,7 @@ public class StartAndPickerTest extends RobolectricCase {
 
     @Test
     public void job3AlbumsAndCameraResultsOpenTheEditor() throws Exception {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new ResolveInfo());
         Activity activity = picker();
@@ -212,6 +233,8 @@ public class StartAndPickerTest extends RobolectricCase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         viewer("org.example.browser", "http");
         Activity activity = picker();
+        idle(100);
+        assertEquals(1, ((TextView) ((ViewGroup) activity.findViewById(R.id.inspiration_button)).getChildAt(0)).getLineCount());
         activity.findViewById(R.id.inspiration_button).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertNull(web.getPackage());

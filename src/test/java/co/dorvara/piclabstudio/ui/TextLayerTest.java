@@ -3,6 +3,7 @@ package co.dorvara.piclabstudio.ui;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
@@ -81,6 +82,10 @@ public class TextLayerTest extends RobolectricCase {
         GridView grid = a.findViewById(R.id.gv_fonts);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("DejaVu Sans Mono", ((PackInfo) grid.getAdapter().getItem(2)).getTitle());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView cell = (TextView) grid.getChildAt(i);
+            assertTrue(cell.getText() + " shows whole", cell.getLineCount() <= cell.getMaxLines());
+        }
 
         Typeface before = edit.getTypeface();
         grid.performItemClick(null, 2, 2);
@@ -111,6 +116,7 @@ public class TextLayerTest extends RobolectricCase {
 
         click(a, R.id.color_picker_font_button);
         ColorPicker picker = a.findViewById(R.id.picker);
+        assertEquals(text.getColor(), picker.getColor());
         picker.setColor(Color.RED);
         assertEquals(Color.RED, text.getColor());
         click(a, R.id.btn_gradient);
@@ -176,8 +182,11 @@ public class TextLayerTest extends RobolectricCase {
         TextItemView blended = addText(a);
         blended.setTypeable(false);
         click(a, R.id.blend_button);
-        ((ListView) a.findViewById(R.id.lv_blend_type)).performItemClick(null, 1, 1);
+        ListView modes = a.findViewById(R.id.lv_blend_type);
+        modes.performItemClick(null, 1, 1);
         yes();
+        // The chosen blend's row shows in its own colour.
+        assertNotEquals(((TextView) modes.getChildAt(0)).getCurrentTextColor(), ((TextView) modes.getChildAt(1)).getCurrentTextColor());
         assertTrue(filterView.isPreviewing());
         assertEquals(View.GONE, blended.getVisibility());
         click(a, R.id.apply_button_blend);

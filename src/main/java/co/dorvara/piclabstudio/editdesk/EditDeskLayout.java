@@ -196,6 +196,15 @@ public class EditDeskLayout extends FrameLayout {
         return super.onInterceptTouchEvent(event);
     }
 
+    private void setItemsCapturable(boolean capturable) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof GestureListener && child instanceof EditDeskItem) {
+                ((EditDeskItem) child).setCapturable(capturable);
+            }
+        }
+    }
+
     public void addDynamicView(final EditDeskItem view) {
 
         // One listener is created lazily and shared by every item.
@@ -213,11 +222,7 @@ public class EditDeskLayout extends FrameLayout {
                     captured = null;
                     // Ends a highlight as touchEnabled above does: the items left can be captured.
                     highlightedView = null;
-                    for (int i = 0; i < getChildCount(); i++) {
-                        if (getChildAt(i) instanceof EditDeskItem) {
-                            ((EditDeskItem) getChildAt(i)).setCapturable(true);
-                        }
-                    }
+                    setItemsCapturable(true);
 
                     // Undoes the focus zoom if the removed item had triggered it.
                     if (animating) {
@@ -261,12 +266,7 @@ public class EditDeskLayout extends FrameLayout {
                         captured.setEditing(false);
                     }
 
-                    for (int i = 0; i < getChildCount(); i++) {
-                        View child = getChildAt(i);
-                        if (child instanceof GestureListener && child instanceof EditDeskItem) {
-                            ((EditDeskItem) child).setCapturable(!highlit);
-                        }
-                    }
+                    setItemsCapturable(!highlit);
 
                     if (highlit) {
                         highlightedView = item;

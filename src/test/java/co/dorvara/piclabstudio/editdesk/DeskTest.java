@@ -103,11 +103,7 @@ public class DeskTest extends RobolectricCase {
         assertEquals(x + filterView.getTranslationX() - photoX, text.getTranslationX(), 0.5f);
 
         // A double tap highlights the text; its delete button removes it from desk and drawer.
-        c = at(frame, desk);
-        tap(desk, c[0], c[1]);
-        idle(100);
-        tap(desk, c[0], c[1]);
-        idle(500);
+        doubleTap(desk, frame);
         assertTrue(text.isHighlighted());
         assertFalse(text.isEditing());
         button(text, RelativeLayout.ALIGN_TOP).performClick();
@@ -117,12 +113,7 @@ public class DeskTest extends RobolectricCase {
 
         // The photo left answers a double tap again; its size button, pulled past the floor and
         // back out, grows it from the size it kept.
-        View photoFrame = (View) under.getInsideView().getParent();
-        c = at(photoFrame, desk);
-        tap(desk, c[0], c[1]);
-        idle(100);
-        tap(desk, c[0], c[1]);
-        idle(500);
+        doubleTap(desk, (View) under.getInsideView().getParent());
         assertTrue(under.isHighlighted());
         int width = under.getInsideView().getLayoutParams().width;
         pullSizeButton(under, 100, 1, 2);
@@ -249,6 +240,15 @@ public class DeskTest extends RobolectricCase {
         public boolean handlesSingleTap() {
             return false;
         }
+    }
+
+    /** Two taps on the centre of a view, 100 ms apart. */
+    private void doubleTap(View desk, View view) {
+        float[] c = at(view, desk);
+        tap(desk, c[0], c[1]);
+        idle(100);
+        tap(desk, c[0], c[1]);
+        idle(500);
     }
 
     private void tap(View desk, float x, float y) {

@@ -126,8 +126,8 @@ public abstract class EditDeskItem extends RelativeLayout implements GestureList
     }
 
     /**
-     * Every event is kept raw in lastEvent before its coordinates are changed. The rotate button
-     * and DraggingLayout read lastEvent rather than the event they receive, so they see
+     * Every event is kept raw in lastEvent before its coordinates are changed. The rotate and size
+     * buttons and DraggingLayout read lastEvent rather than the event they receive, so they see
      * coordinates in this view's unrotated frame and screen-based raw positions. The copy passed
      * on is rotated back by rotateDegree, so hit testing matches the rotated drawing.
      * MotionEvent.obtain with one x,y keeps only a single pointer.
@@ -178,7 +178,7 @@ public abstract class EditDeskItem extends RelativeLayout implements GestureList
 
         //set button size and margins inversely proportional to the scale
         final int width = Math.round(buttonWidth / getScaleX());
-        final int height = Math.round(buttonWidth / getScaleY());
+        final int height = Math.round(buttonHeight / getScaleY());
 
         final LayoutParams deleteParams = (LayoutParams) deleteButton.getLayoutParams();
         deleteParams.width = width;
@@ -342,7 +342,7 @@ public abstract class EditDeskItem extends RelativeLayout implements GestureList
             public boolean onTouch(View v, MotionEvent event) {
                 final float pStartEvIdx = draggingLayout.getLeft() + (draggingLayout.getWidth() / 2f);
                 final float pStartEvIdy = draggingLayout.getTop() + (draggingLayout.getHeight() / 2f);
-                float[] points = new float[]{event.getRawX(), event.getRawY()};
+                float[] points = new float[]{lastEvent.getX(), lastEvent.getY()};
 
                 final float pCurrEvIdx = points[0] - pStartEvIdx;
                 final float pCurrEvIdy = points[1] - pStartEvIdy;

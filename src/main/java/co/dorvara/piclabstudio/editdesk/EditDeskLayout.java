@@ -721,7 +721,7 @@ public class EditDeskLayout extends FrameLayout {
 
             overlayView.setVisibility(View.GONE);
             overlayView.bringToFront();
-        } else {
+        } else if (overlayView != null) {
             overlayView.setVisibility(View.GONE);
         }
 

@@ -166,6 +166,7 @@ public class ErasableArtworkView extends EditDeskItem {
         // it renders asynchronously from the erased or gradient bitmap.
         final Bitmap erased = eraseView.getErasedBitmap();
         if (!isShadowEnabled()) {
+            if (shadowTask != null) shadowTask.cancel(true);
             Bitmap newer = erased;
             if (eraseView.getTag() != null) {
                 setColor((Integer) eraseView.getTag());
@@ -188,13 +189,13 @@ public class ErasableArtworkView extends EditDeskItem {
     @Override
     public void setColor(int color) {
         eraseView.setTag(color);
-        // Solid colour replaces gradient mode. colored is set only when no shadow is active.
+        // Solid colour replaces gradient mode.
         useGradient = false;
+        colored = true;
         if (isShadowEnabled())
             refreshEffect();
         else {
             eraseView.setColorFilter(color);
-            colored = true;
         }
     }
 

@@ -98,9 +98,7 @@ public class EraseImageView extends ImageView{
         originalBitmap = Bitmap.createBitmap(bitmap);
         resultBitmap = Bitmap.createBitmap(bitmap);
 
-        if(resultCanvas == null) {
-            resultCanvas = new Canvas(resultBitmap);
-        }
+        resultCanvas = new Canvas(resultBitmap);
         setImageBitmap(bitmap);
     }
 

@@ -228,8 +228,10 @@ public class PhotoItemView extends EditDeskItem {
 	private void updateShadow() {
 		Bitmap bitmap = eraseView.getErasedBitmap();
 
-		// With the shadow off, the erased bitmap is shown directly and no task runs.
+		// With the shadow off, the erased bitmap is shown directly and a pending render is
+		// cancelled.
 		if (!isShadowEnabled()) {
+			if (shadowTask != null) shadowTask.cancel(true);
 			eraseView.setImageBitmap(bitmap);
 			return;
 		}

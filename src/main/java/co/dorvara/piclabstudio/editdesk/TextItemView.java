@@ -352,6 +352,8 @@ public class TextItemView extends EditDeskItem {
 	}
 
 	public void setText(String text) {
+		// Text set in code is kept whole: the first-edit reset is for typing alone.
+		suppressTextReset = true;
 		editText.setText(text);
 	}
 

@@ -440,20 +440,18 @@ public class PicLabView extends aj implements GestureListener {
 
     private void saveToFile(Bitmap drawing) {
 
-      // Uses the external cache when storage is mounted or not removable, and the internal cache
-      // otherwise.
-      String dirPath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                       !Environment.isExternalStorageRemovable() ?
+      // Uses the external cache when storage is mounted or not removable and the cache is there,
+      // and the internal cache otherwise.
+      String dirPath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                       !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null ?
           context.getExternalCacheDir().getPath() : context.getCacheDir().getPath();
 
       // A fixed name, so each export overwrites the previous file.
       final File file = new File(dirPath + File.separator + "PicLabStudio.jpg");
 
-      try {
-        OutputStream fOut = new FileOutputStream(file);
+      try (OutputStream fOut = new FileOutputStream(file)) {
         drawing.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
         fOut.flush();
-        fOut.close();
       } catch (IOException e) {
         Logger.error(TAG, e.getMessage());
       }

@@ -112,9 +112,10 @@ public class FiltersFragment extends PanelFragment
                         adapter.setSelectedPosition(position);
 
                         FilterFactory.FilterType type = filterList.types.get(position);
-                        callbacks.onFilterChanged(type, seekBar.getProgress());
-
+                        // The slider is set for the filter first, so the preview gets its value.
                         applySliderVisibility(type);
+
+                        callbacks.onFilterChanged(type, seekBar.getProgress());
                     }
                 })
         );

@@ -134,6 +134,7 @@ public class FontsFragment extends PanelFragment {
                 byteArrayOutputStream.write(i);
                 i = inputStream.read();
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

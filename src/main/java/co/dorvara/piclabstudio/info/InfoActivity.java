@@ -25,11 +25,14 @@ public class InfoActivity extends Activity {
                 applyTo(this);
         InfoListFragment fragment = new InfoListFragment();
         // The list fragment goes on the back stack with tag "listfragment". onBackPressed relies
-        // on that tag, so a plain back press never pops it and leaves an empty activity.
-        getFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "listfragment")
-                .addToBackStack(null)
-                .commit();
+        // on that tag, so a plain back press never pops it and leaves an empty activity. A
+        // recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, fragment, "listfragment")
+                    .addToBackStack(null)
+                    .commit();
+        }
         overridePendingTransition(R.anim.pull_in, R.anim.stay_still);
     }
 

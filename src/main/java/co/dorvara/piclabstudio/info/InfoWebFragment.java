@@ -19,10 +19,14 @@ public class InfoWebFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info_web, container, false);
+        if (savedInstanceState != null) {
+            setUrl(savedInstanceState.getString("url"));
+            setTitle(savedInstanceState.getString("title"));
+        }
         WebView webView = (WebView) view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // url and title are read here, so setUrl and setTitle must be called before the view is
-        // created.
+        // created; a recreated fragment has them from its saved state.
         webView.loadUrl(getUrl());
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -45,6 +49,13 @@ public class InfoWebFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", getUrl());
+        outState.putString("title", getTitle());
     }
 
     public String getUrl() {

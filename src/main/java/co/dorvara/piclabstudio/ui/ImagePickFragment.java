@@ -123,6 +123,16 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
         imageLoader = new ImageLoader(getActivity(), thumbnailSize);
         imageLoader.setLoadingImage(R.drawable.empty_photo);
         imageLoader.addImageCache(getFragmentManager(), cacheParams);
+        if (savedInstanceState != null) {
+            pendingPhotoPath = savedInstanceState.getString("pendingPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept, so a capture finished after the picker was recreated is still opened.
+        outState.putString("pendingPhotoPath", pendingPhotoPath);
     }
 
     /**
@@ -238,6 +248,11 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
                 }
                 break;
             case Activity.RESULT_CANCELED:
+                // A cancelled capture leaves its empty file, which is deleted and forgotten.
+                if (requestCode == 2 && pendingPhotoPath != null) {
+                    new File(pendingPhotoPath).delete();
+                    pendingPhotoPath = null;
+                }
                 break;
         }
     }

@@ -301,18 +301,15 @@ public class ShareActivity extends Activity {
             File imageFile = null;
             try {
                 imageFile = createImageFile();
-                InputStream is = getContentResolver().openInputStream(imageUri);
-                OutputStream os = new FileOutputStream(imageFile);
-
-                byte[] data = new byte[1024];
-                int len = 0;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((len = is.read(data)) > 0) {
-                    os.write(data, 0, len);
+                try (InputStream is = getContentResolver().openInputStream(imageUri);
+                     OutputStream os = new FileOutputStream(imageFile)) {
+                    byte[] data = new byte[1024];
+                    int len = 0;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((len = is.read(data)) > 0) {
+                        os.write(data, 0, len);
+                    }
                 }
-
-                is.close();
-                os.close();
 
                 // Must come before scanMediaFile, which broadcasts imageUri. This makes the scan
                 // point at the saved copy, not the source.

@@ -57,11 +57,9 @@ public class DeskTest extends RobolectricCase {
         // A tap on empty desk ends editing; a long press on the text edits it again.
         tap(desk, w * 0.1f, h * 0.1f);
         assertNull(desk.getCapturedDynamicView());
-        float[] c = at(frame, desk);
-        touch(desk, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        idle(1000);
-        touch(desk, MotionEvent.ACTION_UP, c[0], c[1]);
+        longPress(desk, frame);
         assertSame(text, desk.getCapturedDynamicView());
+        float[] c = at(frame, desk);
 
         float x = text.getTranslationX();
         touch(desk, MotionEvent.ACTION_DOWN, c[0], c[1]);
@@ -116,22 +114,32 @@ public class DeskTest extends RobolectricCase {
         doubleTap(desk, (View) under.getInsideView().getParent());
         assertTrue(under.isHighlighted());
         int width = under.getInsideView().getLayoutParams().width;
-        pullSizeButton(under, 100, 1, 2);
+        pullSizeButton(under, 1, 2);
         assertEquals(2 * width, under.getInsideView().getLayoutParams().width);
     }
 
+    /** A finger held a second on the centre of a view, through the desk (also used by ArtworkTest). */
+    public static void longPress(View desk, View view) {
+        float[] c = at(view, desk);
+        long now = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        idle(1000);
+        desk.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, c[0], c[1], 0));
+    }
+
     /**
-     * Presses the layer's size button at the first distance right of the layer's centre, then
-     * moves it to each next distance (also used by ArtworkTest).
+     * Presses the layer's size button, then moves it to each distance right of the layer's centre;
+     * the touches reach the button through the layer, as a finger's do (also used by ArtworkTest).
      */
     public static void pullSizeButton(EditDeskItem layer, float... distances) {
         View frame = (View) layer.getInsideView().getParent();
-        float x = frame.getLeft() + frame.getWidth() / 2f;
-        float y = frame.getTop() + frame.getHeight() / 2f;
-        for (int i = 0; i < distances.length; i++) {
-            long now = SystemClock.uptimeMillis();
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            layer.sizeButton.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + distances[i], y, 0));
+        View button = layer.sizeButton;
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                button.getLeft() + button.getWidth() / 2f, button.getTop() + button.getHeight() / 2f, 0));
+        for (float distance : distances) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
+                    frame.getLeft() + frame.getWidth() / 2f + distance, frame.getTop() + frame.getHeight() / 2f, 0));
         }
     }
 
@@ -155,6 +163,8 @@ public class DeskTest extends RobolectricCase {
 
         desk.setReferenceSize(1000, 2000);
         idle(100);
+        desk.setOverlayVisible(false); // hiding a magnifier never shown
+        assertFalse(desk.isOverlayShown());
         assertEquals(1620 / 2000f, photo.scale, 1e-4f);
         desk.setReferenceSize(2000, 1000);
         desk.requestLayout();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static co.dorvara.piclabstudio.editdesk.DeskTest.longPress;
 import static co.dorvara.piclabstudio.editdesk.DeskTest.pullSizeButton;
 import static co.dorvara.piclabstudio.editdesk.PhotoLayerTest.swipe;
 
@@ -65,9 +66,15 @@ public class ArtworkTest extends RobolectricCase {
         ErasableArtworkView layer = tapArtwork(artworks, false);
         assertTrue(redAtCenter(shown(layer)));
         assertEquals(0, Color.alpha(shown(layer).getPixel(0, 0)));
-        // Its size button, pulled past the floor and back out, grows it from the size it kept.
+        // Back closes the grid, then the panel; held, the layer is edited, and its size button,
+        // pulled past the floor and back out, grows it from the size it kept.
+        activity.onBackPressed();
+        idle(1000);
+        activity.onBackPressed();
+        idle(1000);
+        longPress(desk, layer.getInsideView());
         int width = layer.getInsideView().getLayoutParams().width;
-        pullSizeButton(layer, 100, 1, 2);
+        pullSizeButton(layer, 1, 2);
         assertEquals(2 * width, layer.getInsideView().getLayoutParams().width);
     }
 
@@ -141,18 +148,20 @@ public class ArtworkTest extends RobolectricCase {
         ((SeekBar) tools.findViewById(R.id.sb_alpha)).setProgress(50);
         assertEquals(127, image.getImageAlpha());
 
+        tools.findViewById(R.id.shadow_button).performClick();
+        waitUntil(() -> shadowBelow(original, shown(layer)));
+        activity.findViewById(R.id.back_shadow_layout).performClick();
+        idle(500);
+        assertPanelShown(tools);
+
+        // A colour picked with the shadow on is the layer's colour too.
         tools.findViewById(R.id.color_picker_font_button).performClick();
         idle(500);
         ((ColorPicker) activity.findViewById(R.id.picker)).setColor(Color.GREEN);
         assertTrue(layer.hasColor());
         assertEquals(Color.GREEN, layer.getColor());
+        assertEquals(Color.GREEN, layer.getItemData().height);
         activity.onBackPressed();
-        idle(500);
-        assertPanelShown(tools);
-
-        tools.findViewById(R.id.shadow_button).performClick();
-        waitUntil(() -> shadowBelow(original, shown(layer)));
-        activity.findViewById(R.id.back_shadow_layout).performClick();
         idle(500);
         assertPanelShown(tools);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,11 +95,25 @@ public class InfoScreenTest extends RobolectricCase {
         assertNotEquals(info.getPackageName(), app.getQueryParameter("id"));
     }
 
-    /** Job 17: back on the list closes the screen instead of popping the list and leaving it empty. */
+    /**
+     * Job 17: back on the list closes the screen instead of popping the list and leaving it empty;
+     * recreated on a page, the screen shows that page again over one list.
+     */
     @Test
     public void backOnTheListClosesTheInfoScreen() {
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class).setup();
         idle(1000);
+        controller.get().findViewById(R.id.btn_info_help).performClick();
+        idle(1000);
+        InfoActivity info = controller.recreate().get();
+        idle(1000);
+        assertEquals("https://support.example/hc/en-us/sections/203737078-Features",
+                shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(info.getString(R.string.help_and_hints).toUpperCase(),
+                ((TextView) info.findViewById(R.id.tv_info_web_title)).getText().toString());
+        info.onBackPressed();
+        idle(1000);
+        assertFalse(info.isFinishing());
         info.onBackPressed();
         assertTrue(info.isFinishing());
     }

@@ -82,6 +82,9 @@ public class EditorPanelsTest extends RobolectricCase {
         drag(bar, 0.5f, 0.9f);
         assertTrue(bar.getProgress() > 60);
         assertEquals(5 + 45 * bar.getProgress() / 100f, value(filters().get(0), "pixelSize"), 0.001f);
+        pick(list, 12); // picked again: slider and preview both back at the default
+        assertEquals(33, bar.getProgress());
+        assertEquals(5 + 45 * 33 / 100f, value(filters().get(0), "pixelSize"), 0.001f);
 
         panel.findViewById(R.id.cancel_button).performClick();
         idle(500);

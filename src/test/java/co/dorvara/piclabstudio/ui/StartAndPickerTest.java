@@ -196,7 +196,8 @@ public class StartAndPickerTest extends RobolectricCase {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new ResolveInfo());
-        Activity activity = picker();
+        ActivityController<ImagePickActivity> controller = Robolectric.buildActivity(ImagePickActivity.class).setup();
+        Activity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
 
         activity.findViewById(R.id.albums_button).performClick();
@@ -226,6 +227,13 @@ public class StartAndPickerTest extends RobolectricCase {
         // The same capture is handled once.
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
         assertNull(shadow.getNextStartedActivity());
+
+        // A capture that ends after the picker was recreated behind the camera still opens.
+        activity.findViewById(R.id.camera_button).performClick();
+        output = shadow.getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Activity recreated = controller.recreate().get();
+        recreated.getFragmentManager().findFragmentByTag("ImagePickActivity").onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(output, shadowOf(recreated).getNextStartedActivity().getData());
     }
 
     @Test

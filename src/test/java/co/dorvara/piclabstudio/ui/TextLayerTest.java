@@ -102,6 +102,11 @@ public class TextLayerTest extends RobolectricCase {
         choice.getListView().performItemClick(null, 1, 1);
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(((PackInfo) grid.getAdapter().getItem(2)).getFree());
+
+        // Text set in code, as a saved layer is restored, is kept whole.
+        TextItemView restored = new TextItemView(a);
+        restored.setText("saved");
+        assertEquals("saved", ((EditText) restored.getInsideView()).getText().toString());
     }
 
     /** Job 10: the keyboard menu's tools change the selected text layer. */

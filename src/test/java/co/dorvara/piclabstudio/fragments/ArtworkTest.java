@@ -22,8 +22,6 @@ import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.anjlab.android.iab.v3.BillingTestHook;
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -34,11 +32,11 @@ import co.dorvara.piclabstudio.editdesk.EditDeskItem;
 import co.dorvara.piclabstudio.editdesk.EditDeskLayout;
 import co.dorvara.piclabstudio.editdesk.ErasableArtworkView;
 import co.dorvara.piclabstudio.editdesk.EraseImageView;
-import co.dorvara.piclabstudio.filter.PicLabView;
 import co.dorvara.piclabstudio.model.parse.Artwork;
 import co.dorvara.piclabstudio.model.parse.StickerPack;
 import co.dorvara.piclabstudio.ui.ArtworkPurchaseActivity;
 import co.dorvara.piclabstudio.ui.EditActivity;
+import co.dorvara.piclabstudio.ui.TextLayerTest;
 import co.dorvara.piclabstudio.ui.widget.EraserView;
 
 /** Job 11: the artwork panel (packs from the Parse server, artwork layers, the billing lock, the artwork tools). */
@@ -197,11 +195,8 @@ public class ArtworkTest extends RobolectricCase {
 
     /** Opens the editor, then its artwork panel from the bottom bar, and waits for the pack grid. */
     private void openPanel() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).setData(photo("p.png", 600, 400));
-        activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        final PicLabView filterView = (PicLabView) activity.findViewById(R.id.piclab_filter_view);
+        activity = TextLayerTest.open();
         desk = (EditDeskLayout) activity.findViewById(R.id.edit_desk_layout);
-        waitUntil(() -> filterView.getInputWidth() > 0);
         activity.findViewById(R.id.btn_bottom_artwork).performClick();
         waitUntil(() -> panel() != null && panel().getView() != null);
         packs = (GridView) panel().getView().findViewById(R.id.artwork_pack_grid_view);

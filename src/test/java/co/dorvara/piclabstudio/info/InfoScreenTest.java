@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -24,8 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.RobolectricCase;
-import co.dorvara.piclabstudio.filter.PicLabView;
 import co.dorvara.piclabstudio.ui.EditActivity;
+import co.dorvara.piclabstudio.ui.TextLayerTest;
 
 /** Job 17: the info screen, opened from the editor's info button. */
 @Config(shadows = InfoScreenTest.PlatformBack.class)
@@ -66,10 +65,7 @@ public class InfoScreenTest extends RobolectricCase {
 
     @Test
     public void job17InfoScreenShowsVersionPagesMailAndStoreListing() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).setData(photo("p.png", 600, 400));
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, open).setup().get();
-        final PicLabView filterView = (PicLabView) editor.findViewById(R.id.piclab_filter_view);
-        waitUntil(() -> filterView.getInputWidth() > 0);
+        EditActivity editor = TextLayerTest.open();
         editor.findViewById(R.id.btn_bottom_info).performClick();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.RobolectricCase;
-import co.dorvara.piclabstudio.filter.PicLabView;
 
 /** Job 18: start over. */
 public class StartOverTest extends RobolectricCase {
@@ -28,10 +24,7 @@ public class StartOverTest extends RobolectricCase {
 
     @Test
     public void job18ExitDialogFromCancelOrBackClosesTheEditor() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).setData(photo("p.png", 600, 400));
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, open).setup().get();
-        final PicLabView filterView = (PicLabView) editor.findViewById(R.id.piclab_filter_view);
-        waitUntil(() -> filterView.getInputWidth() > 0);
+        EditActivity editor = TextLayerTest.open();
 
         editor.findViewById(R.id.btn_bottom_cancel).performClick();
         AlertDialog dialog = exitDialog();

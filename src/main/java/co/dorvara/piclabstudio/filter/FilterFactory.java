@@ -3,35 +3,35 @@ package co.dorvara.piclabstudio.filter;
 import android.content.Context;
 import android.graphics.PointF;
 
-import c.a.a.a.a.aa;
-import c.a.a.a.a.ab;
-import c.a.a.a.a.ac;
-import c.a.a.a.a.ad;
-import c.a.a.a.a.ae;
-import c.a.a.a.a.af;
-import c.a.a.a.a.ak;
-import c.a.a.a.a.d;
-import c.a.a.a.a.e;
-import c.a.a.a.a.f;
-import c.a.a.a.a.g;
-import c.a.a.a.a.h;
-import c.a.a.a.a.i;
-import c.a.a.a.a.j;
-import c.a.a.a.a.k;
-import c.a.a.a.a.l;
-import c.a.a.a.a.m;
-import c.a.a.a.a.n;
-import c.a.a.a.a.o;
-import c.a.a.a.a.p;
-import c.a.a.a.a.q;
-import c.a.a.a.a.r;
-import c.a.a.a.a.s;
-import c.a.a.a.a.t;
-import c.a.a.a.a.u;
-import c.a.a.a.a.v;
-import c.a.a.a.a.w;
-import c.a.a.a.a.x;
-import c.a.a.a.a.y;
+import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFalseColorFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 
 import co.dorvara.piclabstudio.R;
 
@@ -52,15 +52,15 @@ public class FilterFactory {
         /**
          * Base for per-filter adjusters. Each subclass fixes the range that 0..100 maps onto.
          */
-        private abstract class AdjusterBase<T extends q> {
+        private abstract class AdjusterBase<T extends GPUImageFilter> {
             private T filter;
 
             /**
              * Unchecked cast. The IntensityWrapper constructor only binds a filter whose
-             * instanceof check matches the adjuster, so later casts of getFilter() hold. Returns
+             * instanceof check matches the adjuster, so getFilter() later answers a T. Returns
              * this so it can be chained after construction.
              */
-            public AdjusterBase<T> bind(q filter) {
+            public AdjusterBase<T> bind(GPUImageFilter filter) {
                 this.filter = (T) filter;
                 return this;
             }
@@ -79,40 +79,40 @@ public class FilterFactory {
             }
         }
 
-        private class HueAdjuster extends AdjusterBase<u> {
+        private class HueAdjuster extends AdjusterBase<GPUImageHueFilter> {
             private HueAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((u) getFilter()).a(scale(i, 0.0f, 360.0f));
+                getFilter().setHue(scale(i, 0.0f, 360.0f));
             }
         }
 
-        private class EmbossAdjuster extends AdjusterBase<m> {
+        private class EmbossAdjuster extends AdjusterBase<GPUImageEmbossFilter> {
             private EmbossAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((m) getFilter()).b(scale(i, 0.0f, 4.0f));
+                getFilter().setIntensity(scale(i, 0.0f, 4.0f));
             }
         }
 
-        private class SaturationAdjuster extends AdjusterBase<aa> {
+        private class SaturationAdjuster extends AdjusterBase<GPUImageSaturationFilter> {
             private SaturationAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((aa) getFilter()).a(scale(i, 0.0f, 2.0f));
+                getFilter().setSaturation(scale(i, 0.0f, 2.0f));
             }
         }
 
-        private class BlurAdjuster extends AdjusterBase<d> {
+        private class BlurAdjuster extends AdjusterBase<GPUImageBoxBlurFilter> {
             private BlurAdjuster() {
                 super();
             }
@@ -122,11 +122,11 @@ public class FilterFactory {
              */
             @Override
             public void setIntensity(int i) {
-                ((d) getFilter()).a(scale(i, -1.0f, 3.0f));
+                getFilter().setBlurSize(scale(i, -1.0f, 3.0f));
             }
         }
 
-        private class BrightnessAdjuster extends AdjusterBase<e> {
+        private class BrightnessAdjuster extends AdjusterBase<GPUImageBrightnessFilter> {
             private BrightnessAdjuster() {
                 super();
             }
@@ -136,44 +136,44 @@ public class FilterFactory {
              */
             @Override
             public void setIntensity(int i) {
-                ((e) getFilter()).a(scale(i, -0.4f, 0.4f));
+                getFilter().setBrightness(scale(i, -0.4f, 0.4f));
             }
         }
 
-        private class ContrastAdjuster extends AdjusterBase<i> {
+        private class ContrastAdjuster extends AdjusterBase<GPUImageContrastFilter> {
             private ContrastAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((i) getFilter()).a(scale(i, 0.4f, 2.0f));
+                getFilter().setContrast(scale(i, 0.4f, 2.0f));
             }
         }
 
-        private class BulgeAdjuster extends AdjusterBase<f> {
+        private class BulgeAdjuster extends AdjusterBase<GPUImageBulgeDistortionFilter> {
             private BulgeAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((f) getFilter()).b(scale(i, -1.0f, 1.0f));
+                getFilter().setScale(scale(i, -1.0f, 1.0f));
             }
         }
 
-        private class ExposureAdjuster extends AdjusterBase<o> {
+        private class ExposureAdjuster extends AdjusterBase<GPUImageExposureFilter> {
             private ExposureAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((o) getFilter()).a(scale(i, -3.0f, 3.0f));
+                getFilter().setExposure(scale(i, -3.0f, 3.0f));
             }
         }
 
-        private class PixelateAdjuster extends AdjusterBase<y> {
+        private class PixelateAdjuster extends AdjusterBase<GPUImagePixelationFilter> {
             private PixelateAdjuster() {
                 super();
             }
@@ -183,22 +183,22 @@ public class FilterFactory {
              */
             @Override
             public void setIntensity(int i) {
-                ((y) getFilter()).a(scale(i, 5.0f, 50.0f));
+                getFilter().setPixel(scale(i, 5.0f, 50.0f));
             }
         }
 
-        private class SwirlAdjuster extends AdjusterBase<ae> {
+        private class SwirlAdjuster extends AdjusterBase<GPUImageSwirlFilter> {
             private SwirlAdjuster() {
                 super();
             }
 
             @Override
             public void setIntensity(int i) {
-                ((ae) getFilter()).b(scale(i, -1.0f, 1.0f));
+                getFilter().setAngle(scale(i, -1.0f, 1.0f));
             }
         }
 
-        private class VignetteAdjuster extends AdjusterBase<ak> {
+        private class VignetteAdjuster extends AdjusterBase<GPUImageVignetteFilter> {
             private VignetteAdjuster() {
                 super();
             }
@@ -208,11 +208,11 @@ public class FilterFactory {
              */
             @Override
             public void setIntensity(int i) {
-                ((ak) getFilter()).a(scale(i, 0.0f, 0.75f));
+                getFilter().setVignetteStart(scale(i, 0.0f, 0.75f));
             }
         }
 
-        private class FalseColorAdjuster extends AdjusterBase<p> {
+        private class FalseColorAdjuster extends AdjusterBase<GPUImageFalseColorFilter> {
             private FalseColorAdjuster() {
                 super();
             }
@@ -220,53 +220,54 @@ public class FilterFactory {
             @Override
             public void setIntensity(int i) {
                 // The 0..3 result splits into three bands of width 1. Each band writes the
-                // remainder into one component of a(...) and uses its own fixed b(...) vector.
+                // remainder into one component of the first colour and uses its own fixed second
+                // colour.
                 // Example: intensity 17 gives 0.51, the first band. Intensity 100 gives exactly
                 // 3.0, so the last band gets 1.0.
                 float scale = scale(i, 0.0f, 3.0f);
                 if (scale < 1.0f) {
-                    ((p) getFilter()).a(new float[]{scale, 0.0f, 0.0f});
-                    ((p) getFilter()).b(new float[]{1.0f, 1.0f, 0.0f});
+                    getFilter().setFirstColor(new float[]{scale, 0.0f, 0.0f});
+                    getFilter().setSecondColor(new float[]{1.0f, 1.0f, 0.0f});
                 } else if (scale < 2.0f) {
-                    ((p) getFilter()).a(new float[]{0.0f, scale - 1.0f, 0.0f});
-                    ((p) getFilter()).b(new float[]{1.0f, 0.0f, 0.0f});
+                    getFilter().setFirstColor(new float[]{0.0f, scale - 1.0f, 0.0f});
+                    getFilter().setSecondColor(new float[]{1.0f, 0.0f, 0.0f});
                 } else {
-                    ((p) getFilter()).a(new float[]{0.0f, 0.0f, scale - 2.0f});
-                    ((p) getFilter()).b(new float[]{0.0f, 1.0f, 0.0f});
+                    getFilter().setFirstColor(new float[]{0.0f, 0.0f, scale - 2.0f});
+                    getFilter().setSecondColor(new float[]{0.0f, 1.0f, 0.0f});
                 }
             }
         }
 
-        private final AdjusterBase<? extends q> adjuster;
+        private final AdjusterBase<? extends GPUImageFilter> adjuster;
 
         /**
          * The first matching instanceof wins. Any other filter type gets no adjuster, and
          * setIntensity then does nothing.
          */
-        public IntensityWrapper(q filter) {
-            if (filter instanceof i) {
+        public IntensityWrapper(GPUImageFilter filter) {
+            if (filter instanceof GPUImageContrastFilter) {
                 this.adjuster = new ContrastAdjuster().bind(filter);
-            } else if (filter instanceof e) {
+            } else if (filter instanceof GPUImageBrightnessFilter) {
                 this.adjuster = new BrightnessAdjuster().bind(filter);
-            } else if (filter instanceof m) {
+            } else if (filter instanceof GPUImageEmbossFilter) {
                 this.adjuster = new EmbossAdjuster().bind(filter);
-            } else if (filter instanceof u) {
+            } else if (filter instanceof GPUImageHueFilter) {
                 this.adjuster = new HueAdjuster().bind(filter);
-            } else if (filter instanceof y) {
+            } else if (filter instanceof GPUImagePixelationFilter) {
                 this.adjuster = new PixelateAdjuster().bind(filter);
-            } else if (filter instanceof aa) {
+            } else if (filter instanceof GPUImageSaturationFilter) {
                 this.adjuster = new SaturationAdjuster().bind(filter);
-            } else if (filter instanceof o) {
+            } else if (filter instanceof GPUImageExposureFilter) {
                 this.adjuster = new ExposureAdjuster().bind(filter);
-            } else if (filter instanceof d) {
+            } else if (filter instanceof GPUImageBoxBlurFilter) {
                 this.adjuster = new BlurAdjuster().bind(filter);
-            } else if (filter instanceof f) {
+            } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 this.adjuster = new BulgeAdjuster().bind(filter);
-            } else if (filter instanceof ae) {
+            } else if (filter instanceof GPUImageSwirlFilter) {
                 this.adjuster = new SwirlAdjuster().bind(filter);
-            } else if (filter instanceof ak) {
+            } else if (filter instanceof GPUImageVignetteFilter) {
                 this.adjuster = new VignetteAdjuster().bind(filter);
-            } else if (filter instanceof p) {
+            } else if (filter instanceof GPUImageFalseColorFilter) {
                 this.adjuster = new FalseColorAdjuster().bind(filter);
             } else {
                 this.adjuster = null;
@@ -337,135 +338,144 @@ public class FilterFactory {
      * Returns a new filter for the type. ORIGINAL has no case and reaches the default branch,
      * which throws IllegalStateException.
      */
-    public static q createFilter(Context context, FilterType filterType) {
-        q filter;
+    public static GPUImageFilter createFilter(Context context, FilterType filterType) {
+        GPUImageFilter filter;
         switch (filterType) {
             case SATURATION:
-                filter = new aa();
+                filter = new GPUImageSaturationFilter();
                 break;
             case BRIGHTNESS:
-                filter = new e();
+                filter = new GPUImageBrightnessFilter();
                 break;
             case CONTRAST:
-                filter = new i();
+                filter = new GPUImageContrastFilter();
                 break;
             case BLUR:
-                filter = new d();
+                filter = new GPUImageBoxBlurFilter();
                 break;
             // VIBRANT builds the same class as CONTRAST. It is absent from supportsIntensity, so
             // no default intensity is applied to it here.
             case VIBRANT:
-                filter = new i();
+                filter = new GPUImageContrastFilter();
                 break;
             case EXPOSURE:
-                filter = new o();
+                filter = new GPUImageExposureFilter();
                 break;
             case VEGAS:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.vegas));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.vegas));
                 break;
             case RENEE:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.renee));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.renee));
                 break;
             case MONROE:
-                filter = new s();
+                filter = new GPUImageGrayscaleFilter();
                 break;
             case NEVADA:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.nevada));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.nevada));
                 break;
             case CINEMA:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.cinema));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.cinema));
                 break;
             case KRUGER:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.kruger));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.kruger));
                 break;
             case DANFORD:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.danford));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.danford));
                 break;
             case SAGA:
-                filter = new af();
-                ((af) filter).a(context.getResources().openRawResource(R.raw.saga));
+                filter = new GPUImageToneCurveFilter();
+                ((GPUImageToneCurveFilter) filter).setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.saga));
                 break;
             case FADED:
-                // FADED combines three filters, in list order, into one r: the vegas lookup first,
-                // then i(0.86f), then e(0.122f).
-                List<q> linkedList = new LinkedList<>();
-                af af2 = new af();
-                af2.a(context.getResources().openRawResource(R.raw.vegas));
-                linkedList.add(af2);
-                linkedList.add(new i(0.86f));
-                linkedList.add(new e(0.122f));
-                filter = new r(linkedList);
+                // FADED combines three filters, in list order, into one GPUImageFilterGroup: the vegas
+                // tone curve first, then contrast 0.86f, then brightness 0.122f.
+                List<GPUImageFilter> linkedList = new LinkedList<>();
+                GPUImageToneCurveFilter toneCurve = new GPUImageToneCurveFilter();
+                toneCurve.setFromCurveFileInputStream(
+                        context.getResources().openRawResource(R.raw.vegas));
+                linkedList.add(toneCurve);
+                linkedList.add(new GPUImageContrastFilter(0.86f));
+                linkedList.add(new GPUImageBrightnessFilter(0.122f));
+                filter = new GPUImageFilterGroup(linkedList);
                 break;
             case INVERT:
-                filter = new h();
+                filter = new GPUImageColorInvertFilter();
                 break;
             case PIXELLATE:
-                filter = new y();
+                filter = new GPUImagePixelationFilter();
                 break;
             case EMBOSS:
-                filter = new m();
+                filter = new GPUImageEmbossFilter();
                 break;
             case SKETCH:
-                filter = new ac();
+                filter = new GPUImageSketchFilter();
                 break;
             case VIGNETTE:
                 PointF pointF = new PointF();
                 pointF.x = 0.5f;
                 pointF.y = 0.5f;
                 // Centre (0.5, 0.5) is the middle in 0..1 coordinates. The default intensity below
-                // then calls a(0.2475) on this filter.
-                filter = new ak(pointF, new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+                // then calls setVignetteStart(0.2475) on this filter.
+                filter = new GPUImageVignetteFilter(pointF, new float[]{0.0f, 0.0f, 0.0f}, 0.3f,
+                        0.75f);
                 break;
             case SWIRL:
-                filter = new ae();
+                filter = new GPUImageSwirlFilter();
                 break;
             case BULGE:
-                filter = new f();
+                filter = new GPUImageBulgeDistortionFilter();
                 break;
             case HUE:
-                filter = new u();
+                filter = new GPUImageHueFilter();
                 break;
             case FALSE_COLOR:
-                filter = new p();
+                filter = new GPUImageFalseColorFilter();
                 break;
             case SCREEN_BLEND:
-                filter = new ab();
+                filter = new GPUImageScreenBlendFilter();
                 break;
             case SUBTRACT_BLEND:
-                filter = new ad();
+                filter = new GPUImageSubtractBlendFilter();
                 break;
             case DIVIDE_BLEND:
-                filter = new l();
+                filter = new GPUImageDivideBlendFilter();
                 break;
             case COLOUR_DODGE_BLEND:
-                filter = new g();
+                filter = new GPUImageColorDodgeBlendFilter();
                 break;
             case DARKEN_BLEND:
-                filter = new j();
+                filter = new GPUImageDarkenBlendFilter();
                 break;
             case EXCLUSION_BLEND:
-                filter = new n();
+                filter = new GPUImageExclusionBlendFilter();
                 break;
             case DIFFERENCE_BLEND:
-                filter = new k();
+                filter = new GPUImageDifferenceBlendFilter();
                 break;
             case HARD_LIGHT_BLEND:
-                filter = new t();
+                filter = new GPUImageHardLightBlendFilter();
                 break;
             case LIGHTEN_BLEND:
-                filter = new v();
+                filter = new GPUImageLightenBlendFilter();
                 break;
             case MULTIPLY_BLEND:
-                filter = new w();
+                filter = new GPUImageMultiplyBlendFilter();
                 break;
             case OVERLAY_BLEND:
-                filter = new x();
+                filter = new GPUImageOverlayBlendFilter();
                 break;
             default:
                 throw new IllegalStateException("No filter of that type!");

@@ -2,9 +2,9 @@ package co.dorvara.piclabstudio.filter;
 
 import android.content.Context;
 
-import c.a.a.a.a.ag;
-import c.a.a.a.a.q;
-import c.a.a.a.a.r;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ import java.util.List;
  * updates the intensity of the existing filter through the IntensityWrapper.
  * Otherwise the filter in the slot is replaced by a newly created one.
  */
-public class FilterGroup extends r {
+public class FilterGroup extends GPUImageFilterGroup {
 
   private Context context;
-  private List<q> filters = new ArrayList<>();
-  private List<q> overlays = new ArrayList<>();
+  private List<GPUImageFilter> filters = new ArrayList<>();
+  private List<GPUImageFilter> overlays = new ArrayList<>();
   private FilterFactory.FilterType[] appliedTypes;
 
   public FilterGroup(Context context) {
@@ -78,7 +78,7 @@ public class FilterGroup extends r {
 
   }
 
-  protected void addOverlay(ag overlay) {
+  protected void addOverlay(GPUImageTwoInputFilter overlay) {
     overlays.add(overlay);
     refresh();
   }
@@ -116,11 +116,11 @@ public class FilterGroup extends r {
   }
 
   private void refresh() {
-    // Rebuilds m() from scratch each time, overlays first, then filters in slot order.
-    m().clear();
-    m().addAll(overlays);
-    m().addAll(filters);
-    o();
+    // Rebuilds getFilters() from scratch each time, overlays first, then filters in slot order.
+    getFilters().clear();
+    getFilters().addAll(overlays);
+    getFilters().addAll(filters);
+    updateMergedFilters();
   }
 
 }

@@ -16,10 +16,11 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import c.a.a.a.a.ag;
-import c.a.a.a.a.aj;
-import c.a.a.a.a.am;
-import c.a.a.a.a.q;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.Rotation;
 
 import co.dorvara.piclabstudio.analytics.DisplayUtils;
 import co.dorvara.piclabstudio.analytics.Logger;
@@ -33,7 +34,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.Semaphore;
 
-public class PicLabView extends aj implements GestureListener {
+public class PicLabView extends GPUImageView implements GestureListener {
 
   private static final String TAG = Logger.makeLogTag(PicLabView.class);
   private CropImageView cropView;
@@ -43,7 +44,7 @@ public class PicLabView extends aj implements GestureListener {
   private boolean filtering;
   private boolean previewing;
 
-  private am rotation = am.NORMAL;
+  private Rotation rotation = Rotation.NORMAL;
   private boolean flipHorizontal;
   private boolean flipVertical;
 
@@ -70,7 +71,7 @@ public class PicLabView extends aj implements GestureListener {
   public int getInputWidth() {
     return inputBitmap == null
         ? 0
-        : rotation == am.NORMAL || rotation == am.ROTATION_180
+        : rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180
             ? inputBitmap.getWidth()
             : inputBitmap.getHeight();
   }
@@ -78,18 +79,19 @@ public class PicLabView extends aj implements GestureListener {
   public int getInputHeight() {
     return inputBitmap == null
         ? 0
-        : rotation == am.NORMAL || rotation == am.ROTATION_180
+        : rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180
             ? inputBitmap.getHeight()
             : inputBitmap.getWidth();
   }
 
   /**
-   * Passes a new q when the group's m() list is empty, and the group itself otherwise.
+   * Passes a new GPUImageFilter when the group's getFilters() list is empty, and the group itself
+   * otherwise.
    */
   @Override
-  public void c() {
-    getGPUImage().a(filterGroup.m().isEmpty()
-        ? new q()
+  public void requestRender() {
+    getGPUImage().setFilter(filterGroup.getFilters().isEmpty()
+        ? new GPUImageFilter()
         : filterGroup);
   }
 
@@ -97,7 +99,7 @@ public class PicLabView extends aj implements GestureListener {
 
     filterGroup = new FilterGroup(getContext());
 
-    setScaleType(c.a.a.a.a.a_2.d.CENTER_INSIDE);
+    setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
     cropView = new CropImageView(context);
     cropView.setCropEnabled(false);
     cropView.setCropMode(CropImageView.CropMode.RATIO_FREE);
@@ -113,7 +115,7 @@ public class PicLabView extends aj implements GestureListener {
 
     // Hides the GL surface while cropping so the crop view shows. On leaving crop mode, the crop
     // view gets a fresh result after 100 ms.
-    getGPUImage().a().setVisibility(active ? INVISIBLE : VISIBLE);
+    getGPUImage().getGLSurfaceView().setVisibility(active ? INVISIBLE : VISIBLE);
 
     if (active) {
       cropView.setImageBitmap(inputBitmap);
@@ -187,7 +189,7 @@ public class PicLabView extends aj implements GestureListener {
     inputBitmap = image;
     cropView.setImageBitmap(image);
     setLayoutSize(getInputWidth(), getInputHeight());
-    getGPUImage().c();
+    getGPUImage().deleteImage();
     super.setImage(image);
     callbacks.onInputSizeChanged(getInputWidth(), getInputHeight());
   }
@@ -214,10 +216,11 @@ public class PicLabView extends aj implements GestureListener {
     } else {
       filtering = true;
     }
-    ag filter = (ag) FilterFactory.createFilter(getContext(), type);
-    filter.a(image);
+    GPUImageTwoInputFilter filter =
+        (GPUImageTwoInputFilter) FilterFactory.createFilter(getContext(), type);
+    filter.setBitmap(image);
     filterGroup.addOverlay(filter);
-    c();
+    requestRender();
   }
 
   public void setFilter(FilterFactory.FilterType type, int intensity) {
@@ -226,7 +229,7 @@ public class PicLabView extends aj implements GestureListener {
     } else {
       filterGroup.applyFilter(type, intensity);
     }
-    c();
+    requestRender();
     // Outside a filtering session the crop view is refreshed right away.
     if (!filtering) {
       stopFiltering();
@@ -248,42 +251,42 @@ public class PicLabView extends aj implements GestureListener {
     while (degrees < 0) {
       degrees += 360;
     }
-    rotation = am.a((rotation.a() + degrees) % 360);
-    getGPUImage().a(rotation);
+    rotation = Rotation.fromInt((rotation.asInt() + degrees) % 360);
+    getGPUImage().setRotation(rotation);
     // Swaps the width and height to match the quarter turn. The layout params are read, not the
     // laid-out size, so several turns before a layout pass still swap each time.
     setLayoutSize(getLayoutParams().height, getLayoutParams().width);
-    c();
+    requestRender();
     new RefreshTask(100).execute();
   }
 
   public void flipHorizontally() {
     // At 90 or 270 degrees the screen's horizontal axis is the image's vertical one, so the other
     // flag is toggled.
-    if (rotation == am.NORMAL || rotation == am.ROTATION_180) {
+    if (rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180) {
       flipHorizontal = !flipHorizontal;
     } else {
       flipVertical = !flipVertical;
     }
-    getGPUImage().a(rotation, flipHorizontal, flipVertical);
-    c();
+    getGPUImage().setRotation(rotation, flipHorizontal, flipVertical);
+    requestRender();
     new RefreshTask(0).execute();
   }
 
   public void flipVertically() {
-    if (rotation == am.NORMAL || rotation == am.ROTATION_180) {
+    if (rotation == Rotation.NORMAL || rotation == Rotation.ROTATION_180) {
       flipVertical = !flipVertical;
     } else {
       flipHorizontal = !flipHorizontal;
     }
-    getGPUImage().a(rotation, flipHorizontal, flipVertical);
-    c();
+    getGPUImage().setRotation(rotation, flipHorizontal, flipVertical);
+    requestRender();
     new RefreshTask(0).execute();
   }
 
   public void exportImage(Bitmap[] layers,
                           float[] xPositions, float[] yPositions,
-                          float[] rotations, aj.b_2 callback) {
+                          float[] rotations, GPUImageView.OnPictureSavedListener callback) {
     // The arrays are parallel: entry i of each applies to layers[i]. layers sets the count, so the
     // others must be at least as long.
     new SaveTask(layers, xPositions, yPositions, rotations, getContext(), callback).execute();
@@ -299,7 +302,7 @@ public class PicLabView extends aj implements GestureListener {
   public void cancelPreview() {
     if (filtering) {
       filterGroup.removeLastOverlay();
-      c();
+      requestRender();
     }
     filtering = false;
     previewing = false;
@@ -346,7 +349,7 @@ public class PicLabView extends aj implements GestureListener {
         if (delayMillis != 0) {
           Thread.sleep(delayMillis);
         }
-        result = m();
+        result = capture();
       } catch (InterruptedException e) {
         Logger.error(TAG, e.getMessage());
       }
@@ -365,7 +368,7 @@ public class PicLabView extends aj implements GestureListener {
 
     private final Handler handler;
     private final Context context;
-    private final aj.b_2 callback;
+    private final GPUImageView.OnPictureSavedListener callback;
 
     private final Bitmap[] layers;
     private final float[] offsetX;
@@ -386,7 +389,7 @@ public class PicLabView extends aj implements GestureListener {
                     float[] offsetX, float[] offsetY,
                     float[] rotations,
                     Context context,
-                    aj.b_2 callback) {
+                    GPUImageView.OnPictureSavedListener callback) {
       this.context = context;
       this.callback = callback;
       // new Handler() binds to the looper of the thread that creates the task, so the callback
@@ -460,7 +463,7 @@ public class PicLabView extends aj implements GestureListener {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            callback.a(Uri.fromFile(file));
+            callback.onPictureSaved(Uri.fromFile(file));
           }
         });
       }
@@ -472,8 +475,8 @@ public class PicLabView extends aj implements GestureListener {
       Bitmap drawing = null;
 
       // Force the output to the full input size and wait until the GL view is laid out at it
-      a = new aj.c_2(getInputWidth(), getInputHeight());
-      final GLSurfaceView glView = getGPUImage().a();
+      mForceSize = new GPUImageView.Size(getInputWidth(), getInputHeight());
+      final GLSurfaceView glView = getGPUImage().getGLSurfaceView();
       if (glView != null) {
 
         // Starts with zero permits: acquire blocks until the listener sees the GL view at the full
@@ -510,17 +513,17 @@ public class PicLabView extends aj implements GestureListener {
         // Blocks until the layout completes. Calling this on the UI thread would deadlock, because
         // the layout could never run.
         lock.acquire();
-        c();
-        drawing = m();
+        requestRender();
+        drawing = capture();
         // Resets a to null and lays out again, reversing the forced size set above.
-        a = null;
+        mForceSize = null;
         post(new Runnable() {
           @Override
           public void run() {
             glView.requestLayout();
           }
         });
-        c();
+        requestRender();
       }
       return drawing;
     }

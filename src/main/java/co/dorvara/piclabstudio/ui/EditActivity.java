@@ -53,7 +53,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.a.aj;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.editdesk.EditDeskItem;
@@ -450,9 +450,9 @@ public class EditActivity extends Activity
                         offsetsY[target] = layer.computeOffsetY(filterView.getInputHeight());
                         rotates[target] = layer.getRotateDegree();
                     }
-                    filterView.exportImage(overlays, offsetsX, offsetsY, rotates, new aj.b_2() {
+                    filterView.exportImage(overlays, offsetsX, offsetsY, rotates, new GPUImageView.OnPictureSavedListener() {
                         @Override
-                        public void a(final Uri uri) {
+                        public void onPictureSaved(final Uri uri) {
                             progressBar.setVisibility(View.GONE);
                             ActivityStyler.getInstance().apply(EditActivity.this, new StylerCallback() {
                                 @Override

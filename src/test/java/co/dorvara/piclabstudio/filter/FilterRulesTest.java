@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import c.a.a.a.a.*;
+import jp.co.cyberagent.android.gpuimage.*;
 import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.filter.FilterFactory.FilterType;
 import co.dorvara.piclabstudio.filter.FilterFactory.IntensityWrapper;
@@ -33,35 +33,49 @@ public class FilterRulesTest extends RobolectricCase {
         group.applyFilter(PIXELLATE, 0);
         group.applyFilter(BRIGHTNESS, 0);
         group.applyFilter(EXPOSURE, 0);
-        assertClasses(group, e.class, o.class, aa.class, y.class);
-        assertEquals(0f, value(group.m().get(0), "brightness"), 1e-6f); // a new filter takes the default
+        assertClasses(group,
+                GPUImageBrightnessFilter.class, GPUImageExposureFilter.class,
+                GPUImageSaturationFilter.class, GPUImagePixelationFilter.class);
+        assertEquals(0f, value(group.getFilters().get(0), "brightness"), 1e-6f); // a new filter takes the default
 
-        q pixellate = group.m().get(3);
+        GPUImageFilter pixellate = group.getFilters().get(3);
         group.applyFilter(PIXELLATE, 100); // same type again: only the intensity
-        assertSame(pixellate, group.m().get(3));
+        assertSame(pixellate, group.getFilters().get(3));
         assertEquals(50f, value(pixellate, "pixelSize"), 1e-4f);
         group.applyFilter(EMBOSS, 100); // the shared slot takes the other type
-        assertClasses(group, e.class, o.class, aa.class, m.class);
-        assertEquals(2f, value(group.m().get(3), "intensity"), 1e-4f);
+        assertClasses(group,
+                GPUImageBrightnessFilter.class, GPUImageExposureFilter.class,
+                GPUImageSaturationFilter.class, GPUImageEmbossFilter.class);
+        assertEquals(2f, value(group.getFilters().get(3), "intensity"), 1e-4f);
         group.applyFilter(VIBRANT, 0);
-        q vibrant = group.m().get(3);
+        GPUImageFilter vibrant = group.getFilters().get(3);
         group.applyFilter(VIBRANT, 90); // no intensity: built again
-        assertNotSame(vibrant, group.m().get(3));
+        assertNotSame(vibrant, group.getFilters().get(3));
         group.applyFilter(CONTRAST, 0);
-        assertClasses(group, e.class, i.class, o.class, aa.class, i.class);
+        assertClasses(group,
+                GPUImageBrightnessFilter.class, GPUImageContrastFilter.class,
+                GPUImageExposureFilter.class, GPUImageSaturationFilter.class,
+                GPUImageContrastFilter.class);
 
-        ag overlay = new ab();
+        GPUImageTwoInputFilter overlay = new GPUImageScreenBlendFilter();
         group.addOverlay(overlay);
-        assertSame(overlay, group.m().get(0));
+        assertSame(overlay, group.getFilters().get(0));
         group.removeLastOverlay();
         group.removeFilter(EXPOSURE);
         group.removeFilter(EXPOSURE); // an empty slot: nothing happens
-        assertClasses(group, e.class, i.class, aa.class, i.class);
+        assertClasses(group,
+                GPUImageBrightnessFilter.class, GPUImageContrastFilter.class,
+                GPUImageSaturationFilter.class, GPUImageContrastFilter.class);
         group.removeFilter(ORIGINAL);
-        assertClasses(group, e.class, i.class, aa.class);
+        assertClasses(group,
+                GPUImageBrightnessFilter.class, GPUImageContrastFilter.class,
+                GPUImageSaturationFilter.class);
         group.applyFilter(EXPOSURE, 0);
         group.applyFilter(BLUR, 0);
-        assertClasses(group, e.class, i.class, d.class, o.class, aa.class);
+        assertClasses(group,
+                GPUImageBrightnessFilter.class, GPUImageContrastFilter.class,
+                GPUImageBoxBlurFilter.class, GPUImageExposureFilter.class,
+                GPUImageSaturationFilter.class);
     }
 
     /** FilterFactory (jobs 5, 6): 0..100 onto each filter's range, defaults, ORIGINAL's error. */
@@ -78,7 +92,7 @@ public class FilterRulesTest extends RobolectricCase {
             String field = (String) range[1];
             float low = (Float) range[2];
             float high = (Float) range[3];
-            q filter = FilterFactory.createFilter(context, type);
+            GPUImageFilter filter = FilterFactory.createFilter(context, type);
             assertTrue(FilterFactory.supportsIntensity(type));
             float expected = low + (high - low) * FilterFactory.defaultIntensity(type) / 100f;
             assertEquals(type.name(), expected, value(filter, field), 1e-4f);
@@ -89,7 +103,7 @@ public class FilterRulesTest extends RobolectricCase {
         }
 
         // False colour: three bands of 0..3 (default 17 in the first).
-        q falseColor = FilterFactory.createFilter(context, FALSE_COLOR);
+        GPUImageFilter falseColor = FilterFactory.createFilter(context, FALSE_COLOR);
         assertColors(falseColor, new float[]{0.51f, 0, 0}, new float[]{1, 1, 0});
         new IntensityWrapper(falseColor).setIntensity(50);
         assertColors(falseColor, new float[]{0, 0.5f, 0}, new float[]{1, 0, 0});
@@ -106,8 +120,8 @@ public class FilterRulesTest extends RobolectricCase {
                     assertEquals("No filter of that type!", expected.getMessage());
                 }
             } else {
-                q filter = FilterFactory.createFilter(context, type);
-                assertEquals(type.name(), type.name().endsWith("_BLEND"), filter instanceof ag);
+                GPUImageFilter filter = FilterFactory.createFilter(context, type);
+                assertEquals(type.name(), type.name().endsWith("_BLEND"), filter instanceof GPUImageTwoInputFilter);
             }
         }
     }
@@ -134,17 +148,17 @@ public class FilterRulesTest extends RobolectricCase {
         assertEquals(40, view.getInputWidth());
         assertEquals(60, view.getInputHeight());
         assertEquals(40, view.getWidth());
-        assertEquals(Color.RED, view.m().getPixel(20, 55));
+        assertEquals(Color.RED, view.capture().getPixel(20, 55));
         view.flipHorizontally(); // the screen's left-right: top and bottom stay
-        assertEquals(Color.RED, view.m().getPixel(20, 55));
+        assertEquals(Color.RED, view.capture().getPixel(20, 55));
         view.flipVertically();
-        assertEquals(Color.RED, view.m().getPixel(20, 5));
+        assertEquals(Color.RED, view.capture().getPixel(20, 5));
 
         view.rotate(90); // 270 + 90 wraps to 0; the vertical flip made while turned mirrors left-right
         idle(100);
         assertEquals(60, view.getInputWidth());
         assertEquals(60, view.getWidth());
-        assertEquals(Color.BLUE, view.m().getPixel(5, 20));
+        assertEquals(Color.BLUE, view.capture().getPixel(5, 20));
         view.rotate(90);
         idle(100);
         view.rotate(90); // half a turn: no swap
@@ -152,7 +166,7 @@ public class FilterRulesTest extends RobolectricCase {
         assertEquals(60, view.getInputWidth());
         assertEquals(40, view.getInputHeight());
         assertEquals(60, view.getWidth());
-        assertEquals(Color.RED, view.m().getPixel(5, 20));
+        assertEquals(Color.RED, view.capture().getPixel(5, 20));
     }
 
     private static float value(Object filter, String name) throws Exception {
@@ -165,15 +179,15 @@ public class FilterRulesTest extends RobolectricCase {
         return field.get(filter);
     }
 
-    private static void assertColors(q filter, float[] first, float[] second) throws Exception {
+    private static void assertColors(GPUImageFilter filter, float[] first, float[] second) throws Exception {
         assertArrayEquals(first, (float[]) field(filter, "firstColor"), 1e-4f);
         assertArrayEquals(second, (float[]) field(filter, "secondColor"), 1e-4f);
     }
 
-    private static void assertClasses(r group, Class<?>... classes) {
-        assertEquals(classes.length, group.m().size());
+    private static void assertClasses(GPUImageFilterGroup group, Class<?>... classes) {
+        assertEquals(classes.length, group.getFilters().size());
         for (int k = 0; k < classes.length; k++) {
-            assertEquals(classes[k], group.m().get(k).getClass());
+            assertEquals(classes[k], group.getFilters().get(k).getClass());
         }
     }
 }

@@ -27,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import c.a.a.a.a.q;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.filter.FilterGroup;
@@ -58,7 +59,7 @@ public class EditorPanelsTest extends RobolectricCase {
         assertEquals(960, photo.getInputHeight());
         final View desk = editor.findViewById(R.id.edit_desk_layout);
         waitUntil(() -> desk.getBackground() != null);
-        Palette palette = Palette.from(photo.m()).generate();
+        Palette palette = Palette.from(photo.capture()).generate();
         Bitmap painted = Bitmap.createBitmap(2, 101, Bitmap.Config.ARGB_8888);
         desk.getBackground().setBounds(0, 0, 2, 101);
         desk.getBackground().draw(new Canvas(painted));
@@ -75,7 +76,7 @@ public class EditorPanelsTest extends RobolectricCase {
         SeekBar bar = (SeekBar) panel.findViewById(R.id.filter_seek_bar);
         pick(list, 1); // Vibrant has no intensity
         assertEquals(View.GONE, bar.getVisibility());
-        assertEquals(c.a.a.a.a.i.class, filters().get(0).getClass());
+        assertEquals(GPUImageContrastFilter.class, filters().get(0).getClass());
         pick(list, 12); // Pixellate: slider at its default 33
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(33, bar.getProgress());
@@ -145,16 +146,16 @@ public class EditorPanelsTest extends RobolectricCase {
         assertEquals(960, photo.getInputWidth());
         assertEquals(height, photo.getWidth());
         assertEquals(width, photo.getHeight());
-        assertEquals(Color.RED, photo.m().getPixel(480, 10));
+        assertEquals(Color.RED, photo.capture().getPixel(480, 10));
         panel.findViewById(R.id.vertical).performClick();
-        assertEquals(Color.BLUE, photo.m().getPixel(480, 10));
+        assertEquals(Color.BLUE, photo.capture().getPixel(480, 10));
         panel.findViewById(R.id.left).performClick();
         idle(200);
         assertEquals(1440, photo.getInputWidth());
         assertEquals(width, photo.getWidth());
-        assertEquals(Color.BLUE, photo.m().getPixel(10, 480));
+        assertEquals(Color.BLUE, photo.capture().getPixel(10, 480));
         panel.findViewById(R.id.horizontal).performClick();
-        assertEquals(Color.RED, photo.m().getPixel(10, 480));
+        assertEquals(Color.RED, photo.capture().getPixel(10, 480));
         panel.findViewById(R.id.apply_button).performClick();
         idle(500);
         assertNull(fragment("orientation_fragment"));
@@ -173,7 +174,7 @@ public class EditorPanelsTest extends RobolectricCase {
             idle(500);
             assertEquals(1440, photo.getInputWidth());
             assertEquals(width, photo.getWidth());
-            assertEquals(Color.RED, photo.m().getPixel(10, 480));
+            assertEquals(Color.RED, photo.capture().getPixel(10, 480));
             assertNull(fragment("orientation_fragment"));
         }
     }
@@ -232,10 +233,10 @@ public class EditorPanelsTest extends RobolectricCase {
         return editor.getFragmentManager().findFragmentByTag(tag);
     }
 
-    private List<q> filters() throws Exception {
+    private List<GPUImageFilter> filters() throws Exception {
         Field group = PicLabView.class.getDeclaredField("filterGroup");
         group.setAccessible(true);
-        return ((FilterGroup) group.get(photo)).m();
+        return ((FilterGroup) group.get(photo)).getFilters();
     }
 
     private static float value(Object filter, String name) throws Exception {

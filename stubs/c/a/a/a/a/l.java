@@ -1,6 +1,0 @@
-// Plain stand-in for the GPU image-filter renderer (a renderer is not rebuilt here):
-// the divide blend of the second image over the first.
-package c.a.a.a.a;
-
-public class l extends ag {
-}

@@ -1,6 +1,0 @@
-// Plain stand-in for the GPU image-filter renderer (a renderer is not rebuilt here):
-// the filter base. It keeps no GL program; subclasses keep their parameters.
-package c.a.a.a.a;
-
-public class q {
-}

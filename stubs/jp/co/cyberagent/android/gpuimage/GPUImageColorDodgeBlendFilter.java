@@ -1,0 +1,6 @@
+// Plain stand-in for the GPU image-filter renderer (a renderer is not rebuilt here):
+// the colour dodge blend of the second image over the first.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageColorDodgeBlendFilter extends GPUImageTwoInputFilter {
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the GPU image-filter renderer (a renderer is not rebuilt here):
+// the colour invert filter (no parameters).
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageColorInvertFilter extends GPUImageFilter {
+}

@@ -16,17 +16,17 @@ public class SharePhoto {
     }
 
     /** Builder. */
-    public static class a_2 {
+    public static class Builder {
         private Uri imageUri;
 
         /** Sets the photo's Uri. */
-        public a_2 a(Uri imageUri) {
+        public Builder setImageUrl(Uri imageUri) {
             this.imageUri = imageUri;
             return this;
         }
 
         /** Builds the photo. */
-        public SharePhoto c() {
+        public SharePhoto build() {
             return new SharePhoto(imageUri);
         }
     }

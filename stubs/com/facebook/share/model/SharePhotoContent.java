@@ -14,17 +14,17 @@ public class SharePhotoContent {
     }
 
     /** Builder. */
-    public static class a_2 {
+    public static class Builder {
         private SharePhoto photo;
 
         /** Sets the photo. */
-        public a_2 a(SharePhoto photo) {
+        public Builder addPhoto(SharePhoto photo) {
             this.photo = photo;
             return this;
         }
 
         /** Builds the content. */
-        public SharePhotoContent a() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(photo);
         }
     }

@@ -26,7 +26,7 @@ public class GoogleAnalytics {
     }
 
     /** Sets the app-wide opt-out flag. */
-    public void b(boolean optOut) {
+    public void setAppOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 }

@@ -39,7 +39,7 @@ public class Analytics {
         // Depends on context having been set by initialize first.
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
         if (analytics != null) {
-            analytics.b(!enabled);
+            analytics.setAppOptOut(!enabled);
             Logger.debug(TAG, "Analytics enabled: " + enabled);
         }
     }

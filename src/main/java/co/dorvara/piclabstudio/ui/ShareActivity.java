@@ -26,7 +26,8 @@ import co.dorvara.piclabstudio.ui.widget.CustomFontSpan;
 
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
-import com.twitter.sdk.android.tweetcomposer.o;
+import com.facebook.share.widget.ShareDialog;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,16 +205,16 @@ public class ShareActivity extends Activity {
     }
 
     private void shareToFacebook() {
-        SharePhoto photo = new SharePhoto.a_2().a(imageUri).c();
-        SharePhotoContent content = new SharePhotoContent.a_2().a(photo).a();
-        com.facebook.share.a.a_2.a(ShareActivity.this, content);
+        SharePhoto photo = new SharePhoto.Builder().setImageUrl(imageUri).build();
+        SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+        ShareDialog.show(ShareActivity.this, content);
     }
 
     private void shareToTwitter() {
-        new o.a_2(ShareActivity.this)
-                .a(getString(R.string.i_edited))
-                .a(imageUri)
-                .d();
+        new TweetComposer.Builder(ShareActivity.this)
+                .text(getString(R.string.i_edited))
+                .image(imageUri)
+                .show();
     }
 
     public void shareViaEmail() {

@@ -32,9 +32,9 @@ public class DeskTest extends RobolectricCase {
 
     private long downTime;
 
-    /** Job 15: desk gestures on a text layer and on the desk itself. */
+    /** Desk gestures on a text layer and on the desk itself. */
     @Test
-    public void job15DeskGestures() throws Exception {
+    public void deskGestures() throws Exception {
         EditActivity a = TextLayerTest.open();
         EditDeskLayout desk = a.findViewById(R.id.edit_desk_layout);
         PicLabView filterView = a.findViewById(R.id.piclab_filter_view);

@@ -32,15 +32,15 @@ import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.filter.PicLabView;
 import co.dorvara.piclabstudio.ui.EditActivity;
 
-/** Job 13: photo layers and the photo panel. */
+/** Photo layers and the photo panel. */
 public class PhotoLayerTest extends RobolectricCase {
     private EditActivity activity;
     private EditDeskLayout desk;
     private PicLabView filterView;
 
-    /** Job 13: "add photo" asks for a pick (request 1); a cancelled pick adds nothing, a picked photo becomes a layer; opacity. */
+    /** "Add photo" asks for a pick (request 1); a cancelled pick adds nothing, a picked photo becomes a layer; opacity. */
     @Test
-    public void job13_pickedPhotoBecomesPhotoLayer() throws Exception {
+    public void pickedPhotoBecomesPhotoLayer() throws Exception {
         PhotoItemView layer = addPhoto();
         Bitmap shown = ((BitmapDrawable) ((PerspectiveImageView) layer.getInsideView()).getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
@@ -51,7 +51,7 @@ public class PhotoLayerTest extends RobolectricCase {
         assertEquals(100, ((EraseImageView) layer.getInsideView()).getImageOpacity());
     }
 
-    /** Job 13 panel tools: eraser size, magnifier focus and undo; shadow through ShadowRenderTask; 3D knobs. */
+    /** The photo panel tools: eraser size, magnifier focus and undo; shadow through ShadowRenderTask; 3D knobs. */
     @Test
     public void photoPanelTools() throws Exception {
         final PhotoItemView layer = addPhoto();
@@ -87,7 +87,7 @@ public class PhotoLayerTest extends RobolectricCase {
         assertEquals(0, Color.alpha(draw(image).getPixel(20, 20)));
     }
 
-    /** Job 13 blend: a blend mode previews the layer blended into the photo; cancel restores it, apply keeps the blend and drops the layer. */
+    /** Blend: a blend mode previews the layer blended into the photo; cancel restores it, apply keeps the blend and drops the layer. */
     @Test
     public void photoBlendPreviewCancelAndApply() throws Exception {
         final PhotoItemView layer = addPhoto();

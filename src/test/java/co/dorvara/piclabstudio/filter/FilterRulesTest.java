@@ -20,12 +20,12 @@ import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.filter.FilterFactory.FilterType;
 import co.dorvara.piclabstudio.filter.FilterFactory.IntensityWrapper;
 
-/** The rules the photo panels (jobs 5-8) and the export (job 16) rest on. */
+/** The rules the photo panels and the export rest on. */
 public class FilterRulesTest extends RobolectricCase {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** FilterGroup (jobs 5, 6): a filter per slot, slots in order, overlays first, ORIGINAL clears. */
+    /** FilterGroup: a filter per slot, slots in order, overlays first, ORIGINAL clears. */
     @Test
     public void filterGroupSlotsAndOrder() throws Exception {
         FilterGroup group = new FilterGroup(context);
@@ -78,7 +78,7 @@ public class FilterRulesTest extends RobolectricCase {
                 GPUImageSaturationFilter.class);
     }
 
-    /** FilterFactory (jobs 5, 6): 0..100 onto each filter's range, defaults, ORIGINAL's error. */
+    /** FilterFactory: 0..100 onto each filter's range, defaults, ORIGINAL's error. */
     @Test
     public void filterFactoryIntensityRangesAndOriginal() throws Exception {
         Object[][] ranges = {{BRIGHTNESS, "brightness", -0.4f, 0.4f},
@@ -126,7 +126,7 @@ public class FilterRulesTest extends RobolectricCase {
         }
     }
 
-    /** PicLabView (jobs 7, 8, 16): sizes swap at quarter turns, turns wrap, flips follow the screen. */
+    /** PicLabView: sizes swap at quarter turns, turns wrap, flips follow the screen. */
     @Test
     public void picLabViewTurnedSizesAndFlips() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

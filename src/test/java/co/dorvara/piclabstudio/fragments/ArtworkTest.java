@@ -39,7 +39,7 @@ import co.dorvara.piclabstudio.ui.EditActivity;
 import co.dorvara.piclabstudio.ui.TextLayerTest;
 import co.dorvara.piclabstudio.ui.widget.EraserView;
 
-/** Job 11: the artwork panel (packs from the Parse server, artwork layers, the billing lock, the artwork tools). */
+/** The artwork panel (packs from the Parse server, artwork layers, the billing lock, the artwork tools). */
 public class ArtworkTest extends RobolectricCase {
     private EditActivity activity;
     private EditDeskLayout desk;
@@ -51,9 +51,9 @@ public class ArtworkTest extends RobolectricCase {
         BillingTestHook.setPurchased("artwork_all", false);
     }
 
-    /** Job 11: packs in "order" order; the free pack's artworks slide in; its PNG becomes a layer showing it. */
+    /** Packs in "order" order; the free pack's artworks slide in; its PNG becomes a layer showing it. */
     @Test
-    public void job11_freePackPngBecomesArtworkLayer() throws Exception {
+    public void freePackPngBecomesArtworkLayer() throws Exception {
         openPanel();
         assertEquals("Shapes", ((StickerPack) packs.getItemAtPosition(0)).getName());
         assertEquals("Premium Shapes", ((StickerPack) packs.getItemAtPosition(1)).getName());
@@ -77,7 +77,7 @@ public class ArtworkTest extends RobolectricCase {
     }
 
     /**
-     * Job 11: a PDF artwork becomes a layer showing the PDF's shape, tinted white; a PNG tapped
+     * A PDF artwork becomes a layer showing the PDF's shape, tinted white; a PNG tapped
      * while that layer is selected replaces its image in place and drops the tint.
      */
     @Test
@@ -101,7 +101,7 @@ public class ArtworkTest extends RobolectricCase {
     }
 
     /**
-     * Job 11 rule, the billing lock: an unpurchased "inapp" pack shows its badge and a tap opens
+     * The billing lock: an unpurchased "inapp" pack shows its badge and a tap opens
      * the purchase screen for it; bought through its own product or "artwork_all" it opens.
      */
     @Test
@@ -132,7 +132,7 @@ public class ArtworkTest extends RobolectricCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 11 tools, through their buttons on an artwork layer: alpha, colour, shadow, eraser size, magnifier focus, undo. */
+    /** The artwork tools, through their buttons on an artwork layer: alpha, colour, shadow, eraser size, magnifier focus, undo. */
     @Test
     public void artworkToolsThroughTheirButtons() throws Exception {
         openPanel();

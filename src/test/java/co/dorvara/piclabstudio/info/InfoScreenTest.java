@@ -26,7 +26,7 @@ import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.ui.EditActivity;
 import co.dorvara.piclabstudio.ui.TextLayerTest;
 
-/** Job 17: the info screen, opened from the editor's info button. */
+/** The info screen, opened from the editor's info button. */
 @Config(shadows = InfoScreenTest.PlatformBack.class)
 public class InfoScreenTest extends RobolectricCase {
 
@@ -64,7 +64,7 @@ public class InfoScreenTest extends RobolectricCase {
     }
 
     @Test
-    public void job17InfoScreenShowsVersionPagesMailAndStoreListing() throws Exception {
+    public void infoScreenShowsVersionPagesMailAndStoreListing() throws Exception {
         EditActivity editor = TextLayerTest.open();
         editor.findViewById(R.id.btn_bottom_info).performClick();
         Intent next = shadowOf(editor).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class InfoScreenTest extends RobolectricCase {
     }
 
     /**
-     * Job 17: back on the list closes the screen instead of popping the list and leaving it empty;
+     * Back on the list closes the screen instead of popping the list and leaving it empty;
      * recreated on a page, the screen shows that page again over one list.
      */
     @Test

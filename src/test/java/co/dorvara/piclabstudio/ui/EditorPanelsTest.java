@@ -35,15 +35,15 @@ import co.dorvara.piclabstudio.filter.FilterGroup;
 import co.dorvara.piclabstudio.filter.PicLabView;
 import co.dorvara.piclabstudio.fragments.PanelFragment;
 
-/** The editor and its photo panels (jobs 4-8), driven by taps on the editor's own views. */
+/** The editor and its photo panels, driven by taps on the editor's own views. */
 public class EditorPanelsTest extends RobolectricCase {
 
     private EditActivity editor;
     private PicLabView photo;
 
-    /** Job 4: the photo is bounded to 1440 px and the desk is painted from its palette. */
+    /** The photo is bounded to 1440 px and the desk is painted from its palette. */
     @Test
-    public void job4OpensPhotoBoundedAndPaintsDeskFromPalette() throws Exception {
+    public void opensPhotoBoundedAndPaintsDeskFromPalette() throws Exception {
         // Left half dark red (dark vibrant), right half greyish blue (muted).
         Bitmap image = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         image.eraseColor(0xFF7A8A9A);
@@ -67,9 +67,9 @@ public class EditorPanelsTest extends RobolectricCase {
         assertNear(palette.getMutedColor(0), painted.getPixel(0, 50)); // middle
     }
 
-    /** Job 5: a filter picked gets the slider's intensity in the FilterGroup; cancel restores. */
+    /** A filter picked gets the slider's intensity in the FilterGroup; cancel restores. */
     @Test
-    public void job5FiltersPanelPicksFilterIntensityCancelAndApply() throws Exception {
+    public void filtersPanelPicksFilterIntensityCancelAndApply() throws Exception {
         open(600, 400);
         View panel = panel(R.id.btn_bottom_filters, "filter_fragment");
         RecyclerView list = (RecyclerView) panel.findViewById(R.id.filters_recycler_view);
@@ -111,9 +111,9 @@ public class EditorPanelsTest extends RobolectricCase {
         assertEquals(applied, bar.getProgress());
     }
 
-    /** Job 6: each adjustment's slider reaches its slot of the FilterGroup. */
+    /** Each adjustment's slider reaches its slot of the FilterGroup. */
     @Test
-    public void job6AdjustPanelSlidersReachFilterGroup() throws Exception {
+    public void adjustPanelSlidersReachFilterGroup() throws Exception {
         open(600, 400);
         View panel = panel(R.id.btn_bottom_adjust, "adjust_fragment");
         SeekBar bar = (SeekBar) panel.findViewById(R.id.adjust_seek_bar);
@@ -134,9 +134,9 @@ public class EditorPanelsTest extends RobolectricCase {
         assertEquals(5, filters().size());
     }
 
-    /** Job 7: rotate left/right, flip horizontally/vertically, apply, and cancel restoring. */
+    /** Rotate left/right, flip horizontally/vertically, apply, and cancel restoring. */
     @Test
-    public void job7OrientationPanelTurnsAndFlips() throws Exception {
+    public void orientationPanelTurnsAndFlips() throws Exception {
         open(600, 400); // 1440x960, left half red
         View panel = panel(R.id.btn_bottom_orientation, "orientation_fragment");
         int width = photo.getWidth();
@@ -179,9 +179,9 @@ public class EditorPanelsTest extends RobolectricCase {
         }
     }
 
-    /** Job 8: each crop ratio applied in turn; a side of 320 px or less only warns. */
+    /** Each crop ratio applied in turn; a side of 320 px or less only warns. */
     @Test
-    public void job8CropPanelRatiosAndSmallPhotoWarning() throws Exception {
+    public void cropPanelRatiosAndSmallPhotoWarning() throws Exception {
         open(600, 400); // 1440x960
         int[] ratios = {R.id.crop_4x6, R.id.crop_6x4, R.id.crop_16x9, R.id.square, R.id.free};
         int[][] sizes = {{640, 960}, {640, 427}, {640, 360}, {360, 360}, {360, 360}};

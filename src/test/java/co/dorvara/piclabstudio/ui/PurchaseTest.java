@@ -26,7 +26,7 @@ import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.model.parse.Artwork;
 import co.dorvara.piclabstudio.model.parse.StickerPack;
 
-/** Job 12: the purchase screen of a locked artwork pack. */
+/** The purchase screen of a locked artwork pack. */
 public class PurchaseTest extends RobolectricCase {
 
     @After
@@ -36,11 +36,11 @@ public class PurchaseTest extends RobolectricCase {
     }
 
     /**
-     * Job 12: the grid shows the pack's own artworks from the server; with listings, the buy
+     * The grid shows the pack's own artworks from the server; with listings, the buy
      * buttons show their prices and buy one / buy all reach billing, which answers an error toast.
      */
     @Test
-    public void job12_packArtworksAndBuyThroughBilling() throws Exception {
+    public void packArtworksAndBuyThroughBilling() throws Exception {
         BillingTestHook.setListing("artwork_pack_premium", "$0.99");
         BillingTestHook.setListing("artwork_all", "$4.99");
         ArtworkPurchaseActivity screen = open();
@@ -69,7 +69,7 @@ public class PurchaseTest extends RobolectricCase {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 12 rule: with no store listing the buy buttons keep their labels and start no purchase. */
+    /** With no store listing the buy buttons keep their labels and start no purchase. */
     @Test
     public void buyButtonsIdleWithoutListing() throws Exception {
         ArtworkPurchaseActivity screen = open();

@@ -30,12 +30,12 @@ import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.RobolectricCase;
 import co.dorvara.piclabstudio.filter.PicLabView;
 
-/** Job 16: the editor's export and the share screen's options. */
+/** The editor's export and the share screen's options. */
 public class ShareTest extends RobolectricCase {
 
-    /** Job 16: share exports photo and text layer at the input's size, turned a quarter. */
+    /** Share exports photo and text layer at the input's size, turned a quarter. */
     @Test
-    public void job16ShareButtonExportsTurnedPhotoWithLayers() throws Exception {
+    public void shareButtonExportsTurnedPhotoWithLayers() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .setData(photo("export.png", 600, 400));
         final EditActivity editor = Robolectric.buildActivity(EditActivity.class, open).setup().get();
@@ -63,9 +63,9 @@ public class ShareTest extends RobolectricCase {
         assertTrue(white > 100);
     }
 
-    /** Job 16: the share screen lists installed targets, each sends the image; gallery copies it. */
+    /** The share screen lists installed targets, each sends the image; gallery copies it. */
     @Test
-    public void job16ShareScreenOptions() throws Exception {
+    public void shareScreenOptions() throws Exception {
         Uri image = photo("shared.png", 60, 40);
         assertEquals(3, rows(image).size()); // gallery, VidLab and other apps are always there
 

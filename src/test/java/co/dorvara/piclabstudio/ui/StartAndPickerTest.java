@@ -48,7 +48,7 @@ import co.dorvara.piclabstudio.model.parse.StickerPack;
 
 import com.parse.ParseQuery;
 
-/** Jobs 1, 2, 3 and 19: the splash, the photo picker and the app's start wiring. */
+/** The splash, the photo picker and the app's start wiring. */
 public class StartAndPickerTest extends RobolectricCase {
 
     /** The device's photos as MediaStore serves them: id 7 upright, id 9 stored turned by 90 degrees. */
@@ -120,7 +120,7 @@ public class StartAndPickerTest extends RobolectricCase {
     }
 
     @Test
-    public void job1SplashShowsTwoSecondsThenThePicker() {
+    public void splashShowsTwoSecondsThenThePicker() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
         idle(1999);
         assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -135,7 +135,7 @@ public class StartAndPickerTest extends RobolectricCase {
         assertNotEquals(shown.getPixel(5, 5), shown.getPixel(100, 100));
     }
 
-    /** Job 1: the wait is posted on resume and dropped on pause. */
+    /** The wait is posted on resume and dropped on pause. */
     @Test
     public void splashLeftEarlyLaunchesNothingAndReturningRestartsTheWait() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
@@ -154,7 +154,7 @@ public class StartAndPickerTest extends RobolectricCase {
     }
 
     @Test
-    public void job2GridShowsTheDevicePhotosAndTapOpensTheEditor() throws Exception {
+    public void gridShowsTheDevicePhotosAndTapOpensTheEditor() throws Exception {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         final File file = new File(photo("media.png", 600, 400).getPath());
         for (String id : new String[]{"7", "9"}) {
@@ -192,7 +192,7 @@ public class StartAndPickerTest extends RobolectricCase {
     }
 
     @Test
-    public void job3AlbumsAndCameraResultsOpenTheEditor() throws Exception {
+    public void albumsAndCameraResultsOpenTheEditor() throws Exception {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new ResolveInfo());
@@ -237,7 +237,7 @@ public class StartAndPickerTest extends RobolectricCase {
     }
 
     @Test
-    public void job3InspirationOpensInstagramOrItsWebPage() {
+    public void inspirationOpensInstagramOrItsWebPage() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         viewer("org.example.browser", "http");
         Activity activity = picker();
@@ -255,9 +255,9 @@ public class StartAndPickerTest extends RobolectricCase {
         assertEquals(Intent.ACTION_VIEW, app.getAction());
     }
 
-    /** Job 19: the app's start set Parse up with the server named in its resources. */
+    /** The app's start set Parse up with the server named in its resources. */
     @Test
-    public void job19AppStartConnectsParseToTheServer() throws Exception {
+    public void appStartConnectsParseToTheServer() throws Exception {
         List<StickerPack> packs = ParseQuery.getQuery(StickerPack.class).orderByAscending("order").find();
         assertEquals(2, packs.size());
         assertEquals("Shapes", packs.get(0).getName());

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.dorvara.piclabstudio.R;
 import co.dorvara.piclabstudio.RobolectricCase;
 
-/** Job 18: start over. */
+/** Start over. */
 public class StartOverTest extends RobolectricCase {
 
     private static AlertDialog exitDialog() {
@@ -23,7 +23,7 @@ public class StartOverTest extends RobolectricCase {
     }
 
     @Test
-    public void job18ExitDialogFromCancelOrBackClosesTheEditor() throws Exception {
+    public void exitDialogFromCancelOrBackClosesTheEditor() throws Exception {
         EditActivity editor = TextLayerTest.open();
 
         editor.findViewById(R.id.btn_bottom_cancel).performClick();

@@ -60,9 +60,9 @@ import co.dorvara.piclabstudio.model.parse.Artwork;
 
 public class TextLayerTest extends RobolectricCase {
 
-    /** Job 9: add a text layer from the bottom bar, type, fonts panel, alpha, free-only choice. */
+    /** Add a text layer from the bottom bar, type, fonts panel, alpha, free-only choice. */
     @Test
-    public void job9AddTypeAndStyleText() throws Exception {
+    public void addTypeAndStyleText() throws Exception {
         EditActivity a = open();
         TextItemView text = addText(a);
         EditText edit = (EditText) text.getInsideView();
@@ -109,9 +109,9 @@ public class TextLayerTest extends RobolectricCase {
         assertEquals("saved", ((EditText) restored.getInsideView()).getText().toString());
     }
 
-    /** Job 10: the keyboard menu's tools change the selected text layer. */
+    /** The keyboard menu's tools change the selected text layer. */
     @Test
-    public void job10KeyboardMenuTools() throws Exception {
+    public void keyboardMenuTools() throws Exception {
         EditActivity a = open();
         EditDeskLayout desk = a.findViewById(R.id.edit_desk_layout);
         PicLabView filterView = a.findViewById(R.id.piclab_filter_view);
@@ -200,10 +200,10 @@ public class TextLayerTest extends RobolectricCase {
         assertEquals(2, ((ListView) a.findViewById(R.id.navdrawer_items_list)).getAdapter().getCount());
     }
 
-    /** Job 14: the layers drawer lists each layer, selects, reorders the desk and adds text. */
+    /** The layers drawer lists each layer, selects, reorders the desk and adds text. */
     @Test
     @Config(qualifiers = "xhdpi") // the row text keeps its size at any density
-    public void job14LayersDrawer() throws Exception {
+    public void layersDrawer() throws Exception {
         EditActivity a = open();
         EditDeskLayout desk = a.findViewById(R.id.edit_desk_layout);
         ListView list = a.findViewById(R.id.navdrawer_items_list);

@@ -110,10 +110,10 @@ public class CurvedEditText extends EditText {
         Rect textBounds = new Rect();
         getPaint().getTextBounds(getText().toString(), 0, getText().toString().length(), textBounds);
 
-        float measureText = getPaint().measureText(getText().toString());
+        float textWidth = getPaint().measureText(getText().toString());
         // Largest curve for which arcHalfWidth stays real: w·√2/π − 1. For w = 314.16 px that is
         // 141 − 1 = 140.
-        return (int) Math.pow(Math.pow((measureText * 2) / (2 * Math.PI), 2) * 2, 0.5) - 1;
+        return (int) Math.pow(Math.pow((textWidth * 2) / (2 * Math.PI), 2) * 2, 0.5) - 1;
     }
 
     public int getTextAlpha() {
@@ -139,10 +139,10 @@ public class CurvedEditText extends EditText {
             int sign = this.curve < 0 ? -1 : 1;
             getPaint().setTextAlign(Paint.Align.LEFT);
             getPaint().getTextBounds(getText().toString(), 0, getText().toString().length(), textBounds);
-            int measureText = Math.round(getPaint().measureText(getText().toString()));
+            int textWidth = Math.round(getPaint().measureText(getText().toString()));
             // The magnitude of the curve is passed, and sign only picks the arc side. Beyond
             // getMaxCurveValue the square root gets a negative argument and yields NaN.
-            double hw = arcHalfWidth(this.curve * sign, measureText);
+            double hw = arcHalfWidth(this.curve * sign, textWidth);
             // The arc bounds are mirrored vertically for negative curves
             if (sign == -1) {
                 if (curveBounds == null)
@@ -169,7 +169,7 @@ public class CurvedEditText extends EditText {
             // For a negative one it sweeps counter-clockwise along the bottom.
             curvePath.addArc(curveBounds, sign * -180, sign * 180);
             // Height uses the same radius term as getMaxCurveValue, plus text height and padding.
-            getLayoutParams().height = ((int) (Math.pow(Math.pow((measureText * 2) / (2 * Math.PI), 2) * 2, 0.5))
+            getLayoutParams().height = ((int) (Math.pow(Math.pow((textWidth * 2) / (2 * Math.PI), 2) * 2, 0.5))
                     + textBounds.height() + getPaddingTop() + getPaddingBottom());
             requestLayout();
             invalidate();
@@ -188,8 +188,8 @@ public class CurvedEditText extends EditText {
         return curve;
     }
 
-    public void setSoftwareLayer(boolean b) {
-        softwareLayer = b;
+    public void setSoftwareLayer(boolean softwareLayer) {
+        this.softwareLayer = softwareLayer;
     }
 
     @Override

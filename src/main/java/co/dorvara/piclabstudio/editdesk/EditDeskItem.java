@@ -108,7 +108,7 @@ public abstract class EditDeskItem extends RelativeLayout implements GestureList
         // on a 1080 px screen, centred.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onGlobalLayout() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -299,20 +299,20 @@ public abstract class EditDeskItem extends RelativeLayout implements GestureList
         rotateButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final float pStartEvIdx = draggingLayout.getLeft() + (draggingLayout.getWidth() / 2f);
-                final float pStartEvIdy = draggingLayout.getTop() + (draggingLayout.getHeight() / 2f);
-                final float pCurrEvIdx = pStartEvIdx - lastEvent.getX();
-                final float pCurrEvIdy = pStartEvIdy - lastEvent.getY();
+                final float centerX = draggingLayout.getLeft() + (draggingLayout.getWidth() / 2f);
+                final float centerY = draggingLayout.getTop() + (draggingLayout.getHeight() / 2f);
+                final float toCenterX = centerX - lastEvent.getX();
+                final float toCenterY = centerY - lastEvent.getY();
                 switch (lastEvent.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        startAngle = (float) Math.toDegrees(Math.atan2(pCurrEvIdy, pCurrEvIdx));
+                        startAngle = (float) Math.toDegrees(Math.atan2(toCenterY, toCenterX));
                         break;
                     case MotionEvent.ACTION_UP:
                         lastRotateDegree = rotateDegree;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         rotateDegree = lastRotateDegree - startAngle
-                                + (float) Math.toDegrees(Math.atan2(pCurrEvIdy, pCurrEvIdx));
+                                + (float) Math.toDegrees(Math.atan2(toCenterY, toCenterX));
                         invalidate();
                         break;
                     default:
@@ -340,19 +340,19 @@ public abstract class EditDeskItem extends RelativeLayout implements GestureList
         sizeButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final float pStartEvIdx = draggingLayout.getLeft() + (draggingLayout.getWidth() / 2f);
-                final float pStartEvIdy = draggingLayout.getTop() + (draggingLayout.getHeight() / 2f);
+                final float centerX = draggingLayout.getLeft() + (draggingLayout.getWidth() / 2f);
+                final float centerY = draggingLayout.getTop() + (draggingLayout.getHeight() / 2f);
                 float[] points = new float[]{lastEvent.getX(), lastEvent.getY()};
 
-                final float pCurrEvIdx = points[0] - pStartEvIdx;
-                final float pCurrEvIdy = points[1] - pStartEvIdy;
+                final float fromCenterX = points[0] - centerX;
+                final float fromCenterY = points[1] - centerY;
 
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        startDistance = (float) Math.sqrt((pCurrEvIdx * pCurrEvIdx) + (pCurrEvIdy * pCurrEvIdy));
+                        startDistance = (float) Math.sqrt((fromCenterX * fromCenterX) + (fromCenterY * fromCenterY));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        float currentDistance = ((float) Math.sqrt((pCurrEvIdx * pCurrEvIdx) + (pCurrEvIdy * pCurrEvIdy)));
+                        float currentDistance = ((float) Math.sqrt((fromCenterX * fromCenterX) + (fromCenterY * fromCenterY)));
                         float s = currentDistance / startDistance;
                         resize(s);
                         startDistance = currentDistance;

@@ -46,7 +46,7 @@ public class EditDeskLayout extends FrameLayout {
     /**
      * -1 means no pointer is being tracked.
      */
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     private boolean touchEnabled = true;
     private float   scale        = 1f;
@@ -164,18 +164,18 @@ public class EditDeskLayout extends FrameLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                final int pointerId = event.getPointerId(pointerIndex2);
+                final int upPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                final int pointerId = event.getPointerId(upPointerIndex);
                 if (pointerId == activePointerId) {
                     // This was our active pointer going up. Choose a new
                     // active pointer and adjust accordingly.
-                    final int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                    final int newPointerIndex = upPointerIndex == 0 ? 1 : 0;
                     lastTouchX = event.getX(newPointerIndex);
                     lastTouchY = event.getY(newPointerIndex);
                     activePointerId = event.getPointerId(newPointerIndex);
@@ -401,7 +401,7 @@ public class EditDeskLayout extends FrameLayout {
      */
     public void setReferenceSize(final int width, final int height) {
         this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -516,8 +516,8 @@ public class EditDeskLayout extends FrameLayout {
                 if (endScale - startScale == 0 || (Float) animation.getAnimatedValue() == 0) {
                     progress = 0;
                 } else {
-                    float pr1 = ((Float) animation.getAnimatedValue() - scale) / (endScale - startScale);
-                    progress = (Float) animation.getAnimatedValue() * pr1;
+                    float stepFraction = ((Float) animation.getAnimatedValue() - scale) / (endScale - startScale);
+                    progress = (Float) animation.getAnimatedValue() * stepFraction;
                 }
 
                 translateBy(itemX * progress, (itemY - extraTranslationY / scale) * progress);

@@ -34,8 +34,8 @@ public class ErasableArtworkView extends EditDeskItem {
     private String url;
     private ShadowRenderTask shadowTask;
 
-    public ErasableArtworkView(Context context, int i1, int i2) {
-        super(context, i1, i2);
+    public ErasableArtworkView(Context context, int insideWidth, int insideHeight) {
+        super(context, insideWidth, insideHeight);
         // A placeholder view exists from the start, so that setArtwork can carry its tag and erase
         // listener over.
         eraseView = new EraseImageView(context);
@@ -67,13 +67,13 @@ public class ErasableArtworkView extends EditDeskItem {
     }
 
     @Override
-    public void setHighlighted(boolean b) {
-        if (b) {
+    public void setHighlighted(boolean highlighted) {
+        if (highlighted) {
             setDeleteButtonVisible(false);
             setRotateButtonVisible(false);
             setSizeButtonVisible(false);
         }
-        super.setHighlighted(b);
+        super.setHighlighted(highlighted);
     }
 
 

@@ -107,7 +107,7 @@ public class EraseImageView extends ImageView{
      * becomes about 0.502.
      */
     public void setImageOpacity(int opacity) {
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setImageAlpha(opacity);
         } else {
             setAlpha(opacity / 255f);
@@ -115,7 +115,7 @@ public class EraseImageView extends ImageView{
     }
 
     public int getImageOpacity() {
-        return Build.VERSION.SDK_INT >= 16 ? getImageAlpha() : Math.round(getAlpha() * 255);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? getImageAlpha() : Math.round(getAlpha() * 255);
     }
 
     private boolean hasErased = false;

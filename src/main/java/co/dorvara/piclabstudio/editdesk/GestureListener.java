@@ -8,7 +8,7 @@ public interface GestureListener {
 
     void onScale(float scale);
 
-    void onDrag(float dX, float dY);
+    void onDrag(float offsetX, float offsetY);
 
     void onGestureEnd();
 }

@@ -125,8 +125,8 @@ public class PerspectiveImageView extends EraseImageView {
 
     imageMatrix.postScale(scaleX, scaleY);
 
-    getLayoutParams().width = Math.round(layoutWidth);
-    getLayoutParams().height = Math.round(layoutHeight);
+    getLayoutParams().width = layoutWidth;
+    getLayoutParams().height = layoutHeight;
     requestLayout();
 
     // Integer division: an odd delta loses half a pixel.

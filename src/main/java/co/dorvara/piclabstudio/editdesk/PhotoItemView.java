@@ -31,7 +31,7 @@ public class PhotoItemView extends EditDeskItem {
 
 	private int viewHeight;
 
-	private boolean editing2 = false;
+	private boolean editingEnabled = false;
 
 	private float knobWidth = getResources().getDimension(
 			R.dimen.dynamic_view_3d_button_width);
@@ -98,7 +98,7 @@ public class PhotoItemView extends EditDeskItem {
 	public void onScale(float scale) {
 		super.onScale(scale);
 		// The knobs exist only after startEditing(true), so they are laid out only in that mode.
-		if (editing2)
+		if (editingEnabled)
 			layoutKnobs();
 	}
 
@@ -155,8 +155,8 @@ public class PhotoItemView extends EditDeskItem {
 
 	}
 
-	public void setEraseEnabled(boolean b) {
-		eraseView.setErasing(b);
+	public void setEraseEnabled(boolean enabled) {
+		eraseView.setErasing(enabled);
 	}
 
 	public void setEraseStrokeWidth(float strokeWidth) {
@@ -278,7 +278,7 @@ public class PhotoItemView extends EditDeskItem {
 	protected void applyEditMode(boolean isEditMode, boolean forcelySet) {
 		super.applyEditMode(isEditMode, forcelySet);
 
-		if (isEditing2()) {
+		if (isEditingEnabled()) {
 			setSizeButtonVisible(false);
 		}
 	}
@@ -290,7 +290,7 @@ public class PhotoItemView extends EditDeskItem {
 		if (isHighlighted) {
 			setDeleteButtonVisible(true);
 			setRotateButtonVisible(true);
-			setSizeButtonVisible(!isEditing2());
+			setSizeButtonVisible(!isEditingEnabled());
 		} else {
 			setKnobsVisible(false);
 		}
@@ -307,23 +307,23 @@ public class PhotoItemView extends EditDeskItem {
 
 	public void startEditing(boolean show) {
 		// The knobs are created once, on the first show. Later calls only toggle their visibility.
-		// A call with false before any true does nothing, because editing2 is still false.
-		if (show && !editing2) {
-			editing2 = true;
+		// A call with false before any true does nothing, because editingEnabled is still false.
+		if (show && !editingEnabled) {
+			editingEnabled = true;
 			eraseView.fitToView();
 			initKnobs();
 		}
 		setKnobsVisible(show);
 	}
 
-	public boolean isEditing2() {
-		return editing2;
+	public boolean isEditingEnabled() {
+		return editingEnabled;
 	}
 
 	public void setKnobsVisible(boolean show) {
 		int visibility = show ? View.VISIBLE : View.GONE;
 		// Guarded because the knob fields stay null until initKnobs runs.
-		if (isEditing2()) {
+		if (isEditingEnabled()) {
 			layoutKnobs();
 			knobTopLeft.setVisibility(visibility);
 			knobTopRight.setVisibility(visibility);
@@ -372,32 +372,32 @@ public class PhotoItemView extends EditDeskItem {
 		knobBottomRight.setX(eraseView.getWidth() - halfKnobWidth);
 		knobBottomRight.setY(eraseView.getHeight() - halfKnobHeight);
 
-		final float[] x2 = new float[1];
-		final float[] y2 = new float[1];
+		final float[] downRawX = new float[1];
+		final float[] downRawY = new float[1];
 
 		knobTopLeft.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View knob, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// Raw screen coordinates at touch-down are the base for the deltas. All four
-					// knobs share x2 and y2, since only one knob is dragged at a time.
-					x2[0] = event.getRawX();
-					y2[0] = event.getRawY();
+					// knobs share downRawX and downRawY, since only one knob is dragged at a time.
+					downRawX[0] = event.getRawX();
+					downRawY[0] = event.getRawY();
 					break;
 				// MOVE previews the warp from the committed corners plus the drag delta. Only UP
 				// adds the delta into cur*, so the delta is never counted twice.
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_UP:
 					if (isWithinBounds(
-							curTopLeftX + (event.getRawX() - x2[0]), curTopLeftY
-									+ (event.getRawY() - y2[0]), curTopRightX,
+							curTopLeftX + (event.getRawX() - downRawX[0]), curTopLeftY
+									+ (event.getRawY() - downRawY[0]), curTopRightX,
 							curTopRightY, curBottomLeftX, curBottomLeftY,
 							curBottomRightX, curBottomRightY)) {
 						float[] newCoordinates = new float[] {
-								curTopLeftX + (event.getRawX() - x2[0]),
-								curTopLeftY + (event.getRawY() - y2[0]),
+								curTopLeftX + (event.getRawX() - downRawX[0]),
+								curTopLeftY + (event.getRawY() - downRawY[0]),
 								curTopRightX, curTopRightY, curBottomLeftX,
 								curBottomLeftY, curBottomRightX, curBottomRightY };
 
@@ -409,12 +409,12 @@ public class PhotoItemView extends EditDeskItem {
 								origBottomRightX, origBottomRightY },
 								newCoordinates);
 					}
-					arg0.setX(event.getRawX() - arg0.getWidth() / 2);
-					arg0.setY(event.getRawY() - arg0.getHeight() / 2);
+					knob.setX(event.getRawX() - knob.getWidth() / 2);
+					knob.setY(event.getRawY() - knob.getHeight() / 2);
 					invalidate();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						curTopLeftX += event.getRawX() - x2[0];
-						curTopLeftY += event.getRawY() - y2[0];
+						curTopLeftX += event.getRawX() - downRawX[0];
+						curTopLeftY += event.getRawY() - downRawY[0];
 					}
 					break;
 				}
@@ -425,26 +425,26 @@ public class PhotoItemView extends EditDeskItem {
 		knobTopRight.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View knob, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					x2[0] = event.getRawX();
-					y2[0] = event.getRawY();
+					downRawX[0] = event.getRawX();
+					downRawY[0] = event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_UP:
 					if (isWithinBounds(
 							curTopLeftX,
 							curTopLeftY,
-							curTopRightX + (event.getRawX() - x2[0]),
-							curTopRightY + (event.getRawY() - y2[0]),
+							curTopRightX + (event.getRawX() - downRawX[0]),
+							curTopRightY + (event.getRawY() - downRawY[0]),
 							curBottomLeftX, curBottomLeftY, curBottomRightX,
 							curBottomRightY)) {
 						float[] newCoordinates = new float[] {
 								curTopLeftX,
 								curTopLeftY,
-								curTopRightX + (event.getRawX() - x2[0]),
-								curTopRightY + (event.getRawY() - y2[0]),
+								curTopRightX + (event.getRawX() - downRawX[0]),
+								curTopRightY + (event.getRawY() - downRawY[0]),
 								curBottomLeftX, curBottomLeftY, curBottomRightX,
 								curBottomRightY };
 						eraseView.setPerspective(new float[] { origTopLeftX,
@@ -453,12 +453,12 @@ public class PhotoItemView extends EditDeskItem {
 								origBottomRightX, origBottomRightY },
 								newCoordinates);
 					}
-					arg0.setX(event.getRawX() - arg0.getWidth() / 2);
-					arg0.setY(event.getRawY() - arg0.getHeight() / 2);
+					knob.setX(event.getRawX() - knob.getWidth() / 2);
+					knob.setY(event.getRawY() - knob.getHeight() / 2);
 					invalidate();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						curTopRightX += event.getRawX() - x2[0];
-						curTopRightY += event.getRawY() - y2[0];
+						curTopRightX += event.getRawX() - downRawX[0];
+						curTopRightY += event.getRawY() - downRawY[0];
 					}
 					break;
 				}
@@ -469,11 +469,11 @@ public class PhotoItemView extends EditDeskItem {
 		knobBottomLeft.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View knob, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					x2[0] = event.getRawX();
-					y2[0] = event.getRawY();
+					downRawX[0] = event.getRawX();
+					downRawY[0] = event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_UP:
@@ -482,16 +482,16 @@ public class PhotoItemView extends EditDeskItem {
 							curTopLeftY,
 							curTopRightX,
 							curTopRightY,
-							curBottomLeftX + (event.getRawX() - x2[0]),
-							curBottomLeftY + (event.getRawY() - y2[0]),
+							curBottomLeftX + (event.getRawX() - downRawX[0]),
+							curBottomLeftY + (event.getRawY() - downRawY[0]),
 							curBottomRightX, curBottomRightY)) {
 						float[] newCoordinates = new float[] {
 								curTopLeftX,
 								curTopLeftY,
 								curTopRightX,
 								curTopRightY,
-								curBottomLeftX + (event.getRawX() - x2[0]),
-								curBottomLeftY + (event.getRawY() - y2[0]),
+								curBottomLeftX + (event.getRawX() - downRawX[0]),
+								curBottomLeftY + (event.getRawY() - downRawY[0]),
 								curBottomRightX, curBottomRightY };
 						eraseView.setPerspective(new float[] { origTopLeftX,
 								origTopLeftY, origTopRightX, origTopRightY,
@@ -499,12 +499,12 @@ public class PhotoItemView extends EditDeskItem {
 								origBottomRightX, origBottomRightY },
 								newCoordinates);
 					}
-					arg0.setX(event.getRawX() - arg0.getWidth() / 2);
-					arg0.setY(event.getRawY() - arg0.getHeight() / 2);
+					knob.setX(event.getRawX() - knob.getWidth() / 2);
+					knob.setY(event.getRawY() - knob.getHeight() / 2);
 					invalidate();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						curBottomLeftX += event.getRawX() - x2[0];
-						curBottomLeftY += event.getRawY() - y2[0];
+						curBottomLeftX += event.getRawX() - downRawX[0];
+						curBottomLeftY += event.getRawY() - downRawY[0];
 					}
 					break;
 				}
@@ -515,11 +515,11 @@ public class PhotoItemView extends EditDeskItem {
 		knobBottomRight.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View knob, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					x2[0] = event.getRawX();
-					y2[0] = event.getRawY();
+					downRawX[0] = event.getRawX();
+					downRawY[0] = event.getRawY();
 					break;
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_UP:
@@ -530,8 +530,8 @@ public class PhotoItemView extends EditDeskItem {
 							curTopRightY,
 							curBottomLeftX,
 							curBottomLeftY,
-							curBottomRightX + (event.getRawX() - x2[0]),
-							curBottomRightY + (event.getRawY() - y2[0]))) {
+							curBottomRightX + (event.getRawX() - downRawX[0]),
+							curBottomRightY + (event.getRawY() - downRawY[0]))) {
 						float[] newCoordinates = new float[] {
 								curTopLeftX,
 								curTopLeftY,
@@ -539,8 +539,8 @@ public class PhotoItemView extends EditDeskItem {
 								curTopRightY,
 								curBottomLeftX,
 								curBottomLeftY,
-								curBottomRightX + (event.getRawX() - x2[0]),
-								curBottomRightY + (event.getRawY() - y2[0]) };
+								curBottomRightX + (event.getRawX() - downRawX[0]),
+								curBottomRightY + (event.getRawY() - downRawY[0]) };
 						eraseView.setPerspective(new float[] { origTopLeftX,
 								origTopLeftY, origTopRightX, origTopRightY,
 								origBottomLeftX, origBottomLeftY,
@@ -548,11 +548,11 @@ public class PhotoItemView extends EditDeskItem {
 								newCoordinates);
 					}
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						curBottomRightX += event.getRawX() - x2[0];
-						curBottomRightY += event.getRawY() - y2[0];
+						curBottomRightX += event.getRawX() - downRawX[0];
+						curBottomRightY += event.getRawY() - downRawY[0];
 					}
-					arg0.setX(event.getRawX() - arg0.getWidth() / 2);
-					arg0.setY(event.getRawY() - arg0.getHeight() / 2);
+					knob.setX(event.getRawX() - knob.getWidth() / 2);
+					knob.setY(event.getRawY() - knob.getHeight() / 2);
 					invalidate();
 					break;
 				}
@@ -574,7 +574,7 @@ public class PhotoItemView extends EditDeskItem {
 		RelativeLayout.LayoutParams knobParams = new RelativeLayout.LayoutParams(
 				Math.round(knobWidth), Math.round(knobHeight));
 		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		knobParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		knobParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		button.setGravity(Gravity.CENTER);
 		button.setLayoutParams(knobParams);
 		return button;
@@ -612,14 +612,14 @@ public class PhotoItemView extends EditDeskItem {
 	}
 
 	/**
-	 * Returns the angle at the middle point (f3, f4), turning from the ray toward (f1, f2) to the
-	 * ray toward (f5, f6), normalized to 0..360. Example for an untouched w x h rectangle at the
+	 * Returns the angle at the middle point (vertexX, vertexY), turning from the ray toward (fromX, fromY) to the
+	 * ray toward (toX, toY), normalized to 0..360. Example for an untouched w x h rectangle at the
 	 * top-right corner: atan2(0, h) - atan2(-w, 0) = 0 - (-pi/2), which is 90 degrees.
 	 */
-	private double angleBetween(float f1, float f2, float f3, float f4,
-			float f5, float f6) {
-		double ang1 = Math.atan2(f5 - f3, f6 - f4);
-		double ang2 = Math.atan2(f1 - f3, f2 - f4);
+	private double angleBetween(float fromX, float fromY, float vertexX, float vertexY,
+			float toX, float toY) {
+		double ang1 = Math.atan2(toX - vertexX, toY - vertexY);
+		double ang2 = Math.atan2(fromX - vertexX, fromY - vertexY);
 		double phi = ang1 - ang2;
 		double ang = Math.toDegrees(phi);
 		if (ang < 0)

@@ -65,17 +65,17 @@ public class FilterFactory {
                 return this;
             }
 
-            public abstract void setIntensity(int i);
+            public abstract void setIntensity(int intensity);
 
             public T getFilter() {
                 return this.filter;
             }
 
-            // Maps a 0..100 intensity linearly onto the range [f, f2]
-            protected float scale(int i, float f, float f2) {
+            // Maps a 0..100 intensity linearly onto the range [min, max]
+            protected float scale(int intensity, float min, float max) {
                 // No clamping: values outside 0..100 extrapolate past the range. Example:
                 // scale(38, 0.4f, 2.0f) = 1.6 * 38 / 100 + 0.4 = 1.008.
-                return (f2 - f) * i / 100.0f + f;
+                return (max - min) * intensity / 100.0f + min;
             }
         }
 
@@ -85,8 +85,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setHue(scale(i, 0.0f, 360.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setHue(scale(intensity, 0.0f, 360.0f));
             }
         }
 
@@ -96,8 +96,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setIntensity(scale(i, 0.0f, 4.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setIntensity(scale(intensity, 0.0f, 4.0f));
             }
         }
 
@@ -107,8 +107,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setSaturation(scale(i, 0.0f, 2.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setSaturation(scale(intensity, 0.0f, 2.0f));
             }
         }
 
@@ -121,8 +121,8 @@ public class FilterFactory {
              * Intensity 25 gives 4 * 0.25 - 1 = 0.
              */
             @Override
-            public void setIntensity(int i) {
-                getFilter().setBlurSize(scale(i, -1.0f, 3.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setBlurSize(scale(intensity, -1.0f, 3.0f));
             }
         }
 
@@ -135,8 +135,8 @@ public class FilterFactory {
              * Range is centred on zero, so intensity 50 gives 0.
              */
             @Override
-            public void setIntensity(int i) {
-                getFilter().setBrightness(scale(i, -0.4f, 0.4f));
+            public void setIntensity(int intensity) {
+                getFilter().setBrightness(scale(intensity, -0.4f, 0.4f));
             }
         }
 
@@ -146,8 +146,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setContrast(scale(i, 0.4f, 2.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setContrast(scale(intensity, 0.4f, 2.0f));
             }
         }
 
@@ -157,8 +157,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setScale(scale(i, -1.0f, 1.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setScale(scale(intensity, -1.0f, 1.0f));
             }
         }
 
@@ -168,8 +168,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setExposure(scale(i, -3.0f, 3.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setExposure(scale(intensity, -3.0f, 3.0f));
             }
         }
 
@@ -182,8 +182,8 @@ public class FilterFactory {
              * Intensity 33 gives 45 * 0.33 + 5 = 19.85.
              */
             @Override
-            public void setIntensity(int i) {
-                getFilter().setPixel(scale(i, 5.0f, 50.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setPixel(scale(intensity, 5.0f, 50.0f));
             }
         }
 
@@ -193,8 +193,8 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
-                getFilter().setAngle(scale(i, -1.0f, 1.0f));
+            public void setIntensity(int intensity) {
+                getFilter().setAngle(scale(intensity, -1.0f, 1.0f));
             }
         }
 
@@ -207,8 +207,8 @@ public class FilterFactory {
              * Intensity 33 gives 0.75 * 0.33 = 0.2475.
              */
             @Override
-            public void setIntensity(int i) {
-                getFilter().setVignetteStart(scale(i, 0.0f, 0.75f));
+            public void setIntensity(int intensity) {
+                getFilter().setVignetteStart(scale(intensity, 0.0f, 0.75f));
             }
         }
 
@@ -218,13 +218,13 @@ public class FilterFactory {
             }
 
             @Override
-            public void setIntensity(int i) {
+            public void setIntensity(int intensity) {
                 // The 0..3 result splits into three bands of width 1. Each band writes the
                 // remainder into one component of the first colour and uses its own fixed second
                 // colour.
                 // Example: intensity 17 gives 0.51, the first band. Intensity 100 gives exactly
                 // 3.0, so the last band gets 1.0.
-                float scale = scale(i, 0.0f, 3.0f);
+                float scale = scale(intensity, 0.0f, 3.0f);
                 if (scale < 1.0f) {
                     getFilter().setFirstColor(new float[]{scale, 0.0f, 0.0f});
                     getFilter().setSecondColor(new float[]{1.0f, 1.0f, 0.0f});
@@ -274,9 +274,9 @@ public class FilterFactory {
             }
         }
 
-        public void setIntensity(int i) {
+        public void setIntensity(int intensity) {
             if (this.adjuster != null) {
-                this.adjuster.setIntensity(i);
+                this.adjuster.setIntensity(intensity);
             }
         }
     }
@@ -289,8 +289,8 @@ public class FilterFactory {
         public List<String> names = new LinkedList<>();
         public List<FilterType> types = new LinkedList<>();
 
-        public void add(String str, FilterType filterType) {
-            this.names.add(str);
+        public void add(String name, FilterType filterType) {
+            this.names.add(name);
             this.types.add(filterType);
         }
     }
@@ -402,14 +402,14 @@ public class FilterFactory {
             case FADED:
                 // FADED combines three filters, in list order, into one GPUImageFilterGroup: the vegas
                 // tone curve first, then contrast 0.86f, then brightness 0.122f.
-                List<GPUImageFilter> linkedList = new LinkedList<>();
+                List<GPUImageFilter> fadedFilters = new LinkedList<>();
                 GPUImageToneCurveFilter toneCurve = new GPUImageToneCurveFilter();
                 toneCurve.setFromCurveFileInputStream(
                         context.getResources().openRawResource(R.raw.vegas));
-                linkedList.add(toneCurve);
-                linkedList.add(new GPUImageContrastFilter(0.86f));
-                linkedList.add(new GPUImageBrightnessFilter(0.122f));
-                filter = new GPUImageFilterGroup(linkedList);
+                fadedFilters.add(toneCurve);
+                fadedFilters.add(new GPUImageContrastFilter(0.86f));
+                fadedFilters.add(new GPUImageBrightnessFilter(0.122f));
+                filter = new GPUImageFilterGroup(fadedFilters);
                 break;
             case INVERT:
                 filter = new GPUImageColorInvertFilter();
@@ -424,12 +424,12 @@ public class FilterFactory {
                 filter = new GPUImageSketchFilter();
                 break;
             case VIGNETTE:
-                PointF pointF = new PointF();
-                pointF.x = 0.5f;
-                pointF.y = 0.5f;
+                PointF center = new PointF();
+                center.x = 0.5f;
+                center.y = 0.5f;
                 // Centre (0.5, 0.5) is the middle in 0..1 coordinates. The default intensity below
                 // then calls setVignetteStart(0.2475) on this filter.
-                filter = new GPUImageVignetteFilter(pointF, new float[]{0.0f, 0.0f, 0.0f}, 0.3f,
+                filter = new GPUImageVignetteFilter(center, new float[]{0.0f, 0.0f, 0.0f}, 0.3f,
                         0.75f);
                 break;
             case SWIRL:

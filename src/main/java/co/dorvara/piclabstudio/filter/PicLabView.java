@@ -328,8 +328,8 @@ public class PicLabView extends GPUImageView implements GestureListener {
 
     private final int code;
 
-    CropRatio(int stillCode) {
-      code = stillCode;
+    CropRatio(int code) {
+      this.code = code;
     }
 
   }
@@ -515,7 +515,7 @@ public class PicLabView extends GPUImageView implements GestureListener {
         lock.acquire();
         requestRender();
         drawing = capture();
-        // Resets a to null and lays out again, reversing the forced size set above.
+        // Resets mForceSize to null and lays out again, reversing the forced size set above.
         mForceSize = null;
         post(new Runnable() {
           @Override

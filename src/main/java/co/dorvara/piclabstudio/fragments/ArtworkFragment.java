@@ -131,16 +131,16 @@ public class ArtworkFragment extends PanelFragment {
 		packGrid.setAdapter(packAdapter);
 		packGrid.setOnItemClickListener(new PackClickListener());
 		packGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-		    @TargetApi(16)
+		    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		    @Override
 		    public void onGlobalLayout() {
 		        // Column count stays 0 until the grid has real width, and both adapters report no
 		        // items until then. The listener is removed only once a count above 0 is found.
 		        if (packAdapter.getColumnCount() == 0) {
 
-		            // Integer division, so the floor changes nothing. For example, width 1080 with
+		            // Integer division rounds down. For example, width 1080 with
 		            // packWidth 300 and spacing 20 gives 3 columns.
-		            final int numColumns =(int) Math.floor( packGrid.getWidth() / (packWidth + spacing));
+		            final int numColumns = packGrid.getWidth() / (packWidth + spacing);
 		            if (numColumns > 0) {
 		                final int columnWidth = (packGrid.getWidth() / numColumns) - spacing;
 		                        packAdapter.setColumnCount(numColumns);
@@ -149,7 +149,7 @@ public class ArtworkFragment extends PanelFragment {
 		                        packAdapter.setItemHeight(columnWidth * packHeight/ packWidth);
 		                    // removeOnGlobalLayoutListener exists from API 16; older versions only
 		                    // have the deprecated name.
-		                    if (Build.VERSION.SDK_INT >= 16) {
+		                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		                        packGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		                    } else {
 		                        packGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -387,12 +387,12 @@ public class ArtworkFragment extends PanelFragment {
 		    	artworkGrid.setAdapter(artworkAdapter);
 		    	artworkGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-				    @TargetApi(16)
+				    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				    @Override
 				    public void onGlobalLayout() {
 				        if (artworkAdapter.getColumnCount() == 0) {
 				        	
-				            final int numColumns = (int) Math.floor(artworkGrid.getWidth() / (artworkSize + spacing));
+				            final int numColumns = artworkGrid.getWidth() / (artworkSize + spacing);
 				            if (numColumns > 0) {
 				                final int columnWidth = (artworkGrid.getWidth() / numColumns) - spacing;
 				                        artworkAdapter.setColumnCount(numColumns);
@@ -403,7 +403,7 @@ public class ArtworkFragment extends PanelFragment {
 				                        // set, so the grid must refresh.
 				                        artworkAdapter.notifyDataSetChanged();
 
-				                   if (Build.VERSION.SDK_INT >= 16) {
+				                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				                        artworkGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				                    } else {
 				                         artworkGrid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -428,7 +428,7 @@ public class ArtworkFragment extends PanelFragment {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		    	v.setSelected(true);
-		    	callbacks.onArtworkSelected((Artwork) artworkAdapter.getItem(position));
+		    	callbacks.onArtworkSelected(artworkAdapter.getItem(position));
 		    }
 
 	}
@@ -466,9 +466,9 @@ public class ArtworkFragment extends PanelFragment {
 	}
 	
 	@Override
-	public View getItemView(StickerPack arg0, View arg1, ViewGroup arg2) {
+	public View getItemView(StickerPack pack, View view, ViewGroup parent) {
 		
-		return buildPackView(arg0, arg1, arg2);
+		return buildPackView(pack, view, parent);
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class FiltersFragment extends PanelFragment
     private TextView titleView;
     private int originalPosition;
     private int originalProgress;
-    private FilterFactory.FilterType selectedFilter;
+    private FilterFactory.FilterType originalFilter;
     private SeekBar seekBar;
 
     @Override
@@ -76,11 +76,11 @@ public class FiltersFragment extends PanelFragment
                 // Reverts the preview at once to the filter and intensity saved by
                 // saveOriginalState. The list selection is put back only after the panel is
                 // hidden.
-                callbacks.onFilterChanged(selectedFilter, originalProgress);
+                callbacks.onFilterChanged(originalFilter, originalProgress);
                 // A filter made anew starts at its default: the second call gives it the saved
                 // intensity, and the slider shows that intensity again.
-                callbacks.onFilterChanged(selectedFilter, originalProgress);
-                applySliderVisibility(selectedFilter);
+                callbacks.onFilterChanged(originalFilter, originalProgress);
+                applySliderVisibility(originalFilter);
                 seekBar.setProgress(originalProgress);
 
                 hidePanel(new AnimatorListenerAdapter() {
@@ -157,7 +157,7 @@ public class FiltersFragment extends PanelFragment
      * Snapshot that cancel restores.
      */
     private void saveOriginalState() {
-        selectedFilter = adapter.getSelectedFilter();
+        originalFilter = adapter.getSelectedFilter();
         originalProgress = seekBar.getProgress();
         originalPosition = adapter.getSelectedPosition();
     }

@@ -47,7 +47,7 @@ public class FontsFragment extends PanelFragment {
     /**
      * True matches choice index 0 in the dialog. False shows only fonts whose getFree() is true.
      */
-    private boolean utf8Enabled = true;
+    private boolean showAllFonts = true;
     private ArrayList<PackInfo> fonts = new ArrayList<>();
 
 
@@ -76,8 +76,8 @@ public class FontsFragment extends PanelFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's current list, which may be the free-only
                 // subset rather than fonts.
-                PackInfo text = adapter.getFont(position);
-                callbacks.onFontSelected(text.getDescription());
+                PackInfo font = adapter.getFont(position);
+                callbacks.onFontSelected(font.getDescription());
             }
         });
 
@@ -87,7 +87,7 @@ public class FontsFragment extends PanelFragment {
         sbAlpha.setProgress(alpha);
         sbAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires on every progress change, including each step of a drag.
                 callbacks.onAlphaChanged(progress);
             }
@@ -106,7 +106,7 @@ public class FontsFragment extends PanelFragment {
         root.findViewById(R.id.btn_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showUtf8Dialog();
+                showFontFilterDialog();
             }
         });
 
@@ -116,7 +116,7 @@ public class FontsFragment extends PanelFragment {
     }
 
     private void refreshFonts() {
-        // Reloads the full list and shows all of it, whatever utf8Enabled is.
+        // Reloads the full list and shows all of it, whatever showAllFonts is.
         fonts = readFontList();
         adapter.setFonts(fonts);
         adapter.notifyDataSetChanged();
@@ -201,15 +201,15 @@ public class FontsFragment extends PanelFragment {
         return false;
     }
 
-    private void showUtf8Dialog() {
+    private void showFontFilterDialog() {
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_utf8).setSingleChoiceItems(
-                R.array.utf8, utf8Enabled ? 0 : 1,
+                R.array.utf8, showAllFonts ? 0 : 1,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface,
                                         int which) {
-                        utf8Enabled = which == 0;
+                        showAllFonts = which == 0;
                         applyFontFilter();
                     }
                 }).setPositiveButton(android.R.string.ok, null).show();
@@ -220,16 +220,16 @@ public class FontsFragment extends PanelFragment {
      * result further.
      */
     private void applyFontFilter() {
-        if (utf8Enabled) {
+        if (showAllFonts) {
             adapter.setFonts(fonts);
         } else {
-            ArrayList<PackInfo> rfonts = new ArrayList<>();
-            for (PackInfo text : fonts) {
-                if (text.getFree()) {
-                    rfonts.add(text);
+            ArrayList<PackInfo> freeFonts = new ArrayList<>();
+            for (PackInfo font : fonts) {
+                if (font.getFree()) {
+                    freeFonts.add(font);
                 }
             }
-            adapter.setFonts(rfonts);
+            adapter.setFonts(freeFonts);
         }
         adapter.notifyDataSetChanged();
     }
@@ -246,8 +246,8 @@ public class FontsFragment extends PanelFragment {
         private ArrayList<PackInfo> fonts = new ArrayList<>();
 
         @Override
-        public Object getItem(int i) {
-            return getFont(i);
+        public Object getItem(int position) {
+            return getFont(position);
         }
 
         public FontAdapter(Context context) {
@@ -266,8 +266,8 @@ public class FontsFragment extends PanelFragment {
             return fonts.size();
         }
 
-        public PackInfo getFont(int i) {
-            return fonts.get(i);
+        public PackInfo getFont(int position) {
+            return fonts.get(position);
         }
 
         @Override
@@ -277,7 +277,7 @@ public class FontsFragment extends PanelFragment {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             FontViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.grid_item_text_font, null, false);
@@ -287,7 +287,7 @@ public class FontsFragment extends PanelFragment {
             } else {
                 viewHolder = (FontViewHolder) convertView.getTag();
             }
-            final PackInfo font = fonts.get(i);
+            final PackInfo font = fonts.get(position);
             viewHolder.textView.setText(font.getTitle());
             // The description names the font file under assets/fonts/. For example, "Example.ttf"
             // gives "fonts/Example.ttf".

@@ -62,7 +62,7 @@ public class PhotoFragment extends PanelFragment {
 
         void setEraseFocus(boolean enabled);
 
-        void apply3D();
+        void openShadowMenu();
 
         void applyBlendEffect();
 
@@ -182,7 +182,7 @@ public class PhotoFragment extends PanelFragment {
         SeekBar opacityBar = (SeekBar) view.findViewById(R.id.opacity_seek_bar);
         // Set before the listener is attached, so seeding the bar does not send setOpacity back to
         // the host.
-        opacityBar.setProgress(Math.round(opacity));
+        opacityBar.setProgress(opacity);
         opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -253,7 +253,7 @@ public class PhotoFragment extends PanelFragment {
     }
 
     public void showShadow() {
-        // apply3D waits until the hide animation ends. The resets below run at once.
+        // openShadowMenu waits until the hide animation ends. The resets below run at once.
         hidePanel(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -261,7 +261,7 @@ public class PhotoFragment extends PanelFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                callbacks.apply3D();
+                callbacks.openShadowMenu();
             }
 
             @Override

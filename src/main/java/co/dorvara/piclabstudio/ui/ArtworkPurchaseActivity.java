@@ -54,7 +54,7 @@ public class ArtworkPurchaseActivity extends BillingActivity {
                     setText(getIntent().getStringExtra(packNameExtra));
             // Builds an unfetched pointer from the id alone. It is only used as the match value in
             // the adapter's query.
-            pack = (StickerPack) ParseObject.createWithoutData(StickerPack.class,
+            pack = ParseObject.createWithoutData(StickerPack.class,
                     getIntent().getStringExtra(stickerPackIdExtra));
 
 
@@ -69,14 +69,14 @@ public class ArtworkPurchaseActivity extends BillingActivity {
             // onCreate. So the sizing waits for a layout pass.
             final ViewTreeObserver observer = gridView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onGlobalLayout() {
                     if (adapter.getColumnCount() == 0) {
-                        // The integer division already rounds down. Example: width 1080, size 300,
+                        // Integer division rounds down. Example: width 1080, size 300,
                         // spacing 20 gives 1080 / 320 = 3 columns.
                         final int columnCount =
-                                (int) Math.floor(gridView.getWidth() / (artworkSize + artworkSpacing));
+                                gridView.getWidth() / (artworkSize + artworkSpacing);
                         // A zero width, before the grid is measured, gives zero columns. The
                         // listener then stays attached and retries on the next layout.
                         if (columnCount > 0) {
@@ -90,7 +90,7 @@ public class ArtworkPurchaseActivity extends BillingActivity {
 
                             // removeOnGlobalLayoutListener exists from API 16; older releases only
                             // have the deprecated name.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 gridView.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             } else {

@@ -165,7 +165,7 @@ public class EditActivity extends Activity
 
         setContentView(R.layout.activity_edit);
 
-        Glide.get((Context) this).setMemoryCategory(MemoryCategory.HIGH);
+        Glide.get(this).setMemoryCategory(MemoryCategory.HIGH);
 
         setupDrawer();
 
@@ -373,12 +373,12 @@ public class EditActivity extends Activity
         if (layer instanceof TextItemView) {
             ((EditText) layer.getInsideView()).addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Reads the row by the layer's current stack index on every keystroke, not by
                     // a captured position, so the lookup stays right after the layer is dragged to
                     // another place in the drawer.
@@ -599,10 +599,10 @@ public class EditActivity extends Activity
                 }
                 kerningSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && selectedLayer instanceof TextItemView) {
                             TextItemView itvSelectedLayer = (TextItemView) selectedLayer;
-                            int kerningRatio = i - seekBar.getMax() / 2;
+                            int kerningRatio = progress - seekBar.getMax() / 2;
                             itvSelectedLayer.setSpacing(kerningRatio);
                         }
                     }
@@ -636,14 +636,14 @@ public class EditActivity extends Activity
                 }
                 curveSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && selectedLayer instanceof TextItemView) {
                             TextItemView itvSelectedLayer = (TextItemView) selectedLayer;
                             // Curving only applies to single-line text. For multi-line text,
                             // moving the bar changes nothing, and a dialog explains why when the
                             // drag starts.
                             if (itvSelectedLayer.getTextLineCount() == 1) {
-                                int curveRatio = i - seekBar.getMax() / 2;
+                                int curveRatio = progress - seekBar.getMax() / 2;
                                 itvSelectedLayer.setCurve(curveRatio);
                             }
                         }
@@ -662,7 +662,7 @@ public class EditActivity extends Activity
                                 curveAlert.setMessage(getString(R.string.curve_is_disabled_more_than_one_line))
                                         .setNegativeButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i1) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
                                                 dialogInterface.cancel();
                                             }
                                         });
@@ -683,14 +683,14 @@ public class EditActivity extends Activity
                 horizontalSeek.setProgress(horizontalSeek.getMax() / 2);
                 horizontalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && selectedLayer instanceof TextItemView) {
                             // Moves by the change since the last event, not to an absolute
                             // position, so the layer keeps any offset it already had. Going from
                             // 50 to 55 moves it 3 px right (-(50-55) * 0.6).
-                            int offset = lastSeekProgress - i;
+                            int offset = lastSeekProgress - progress;
                             ((TextItemView) selectedLayer).translateBy(-offset * 0.6f, 0f);
-                            lastSeekProgress = i;
+                            lastSeekProgress = progress;
                         }
                     }
 
@@ -711,11 +711,11 @@ public class EditActivity extends Activity
                 verticalSeek.setProgress(verticalSeek.getMax() / 2);
                 verticalSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && selectedLayer instanceof TextItemView) {
-                            int offset = lastSeekProgress - i;
+                            int offset = lastSeekProgress - progress;
                             ((TextItemView) selectedLayer).translateBy(0f, -offset * 0.6f);
-                            lastSeekProgress = i;
+                            lastSeekProgress = progress;
                         }
                     }
 
@@ -742,12 +742,12 @@ public class EditActivity extends Activity
                 }
                 sizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && selectedLayer instanceof TextItemView) {
                             TextItemView itvSelectedLayer = (TextItemView) selectedLayer;
                             // Progress 0 is skipped because it would scale the text to nothing.
-                            if (i != 0) {
-                                float scaledTextSize = i / 100f * textSize;
+                            if (progress != 0) {
+                                float scaledTextSize = progress / 100f * textSize;
                                 // Passes a factor of target divided by current size, so repeated
                                 // events do not compound: each one lands on the absolute size for
                                 // that progress.
@@ -786,11 +786,11 @@ public class EditActivity extends Activity
                 rotateSeek.setProgress(rotateSeek.getMax() / 2);
                 rotateSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser && selectedLayer instanceof TextItemView) {
                             // The slider midpoint is zero offset, so with max 360 the thumb covers
                             // -180 to +180 degrees around the base.
-                            int degree = i - seekBar.getMax() / 2;
+                            int degree = progress - seekBar.getMax() / 2;
                             ((TextItemView) selectedLayer).setRotateDegree(degree + rotationBase);
                         }
                     }
@@ -822,7 +822,7 @@ public class EditActivity extends Activity
                             .setMessage(getString(R.string.you_will_not_be_able_to_edit_your_text_distortion))
                             .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // The flag is passed to the photo panel when the converted
                                     // layer is highlighted, then cleared there. It only lasts for
                                     // the next PhotoFragment created.
@@ -836,7 +836,7 @@ public class EditActivity extends Activity
                             })
                             .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.cancel();
                                 }
                             });
@@ -873,7 +873,7 @@ public class EditActivity extends Activity
                             .setMessage(getString(R.string.you_will_not_be_able_to_edit_your_text))
                             .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     eraserApplied = true;
                                     TextItemView itvSelectedLayer = (TextItemView) selectedLayer;
                                     removeTextLayer(itvSelectedLayer);
@@ -882,7 +882,7 @@ public class EditActivity extends Activity
                             })
                             .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.cancel();
                                 }
                             });
@@ -1080,7 +1080,7 @@ public class EditActivity extends Activity
                                 .setMessage(getString(R.string.if_you_blend_your_image))
                                 .setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         blendWarningAccepted = true;
                                         onItemClick(adapterView, view, position, id);
                                         dialogInterface.dismiss();
@@ -1088,7 +1088,7 @@ public class EditActivity extends Activity
                                 })
                                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.cancel();
                                     }
                                 }).show();
@@ -1237,8 +1237,8 @@ public class EditActivity extends Activity
                     hideMenu(false, true, null, null, 0);
                 } else if (selectedLayer instanceof ErasableArtworkView) {
                     hideMenu(false, false, null, null, 0);
-                    final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
-                    artwork.showPanel(null);
+                    final ArtworkFragment artworkFragment = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
+                    artworkFragment.showPanel(null);
                 }
             } else {
                 hideMenu(false, false, view, innerView, keyboardHeight);
@@ -1487,8 +1487,8 @@ public class EditActivity extends Activity
     }
 
     @Override
-    public void onPanelAction(String action) {
-        if (action.equals("crop_fragment")) {
+    public void onPanelAction(String tag) {
+        if (tag.equals("crop_fragment")) {
             filterView.setCropActive(false);
             editDeskLayout.setCropEnabled(false);
             setTopBarVisible(true);
@@ -1499,9 +1499,9 @@ public class EditActivity extends Activity
             setBottomBarVisible(true);
         }
         if (selectedLayer != null) {
-            if (action.equals("artwork_fragment")) {
+            if (tag.equals("artwork_fragment")) {
                 selectedLayer.setHighlighted(false);
-            } else if (action.equals("photo_fragment")) {
+            } else if (tag.equals("photo_fragment")) {
                 selectedLayer.setHighlighted(false);
             }
         }
@@ -1558,11 +1558,11 @@ public class EditActivity extends Activity
     @Override
     public void onFontToolOpened(int keyboardHeight) {
         if (selectedLayer != null && selectedLayer instanceof ErasableArtworkView) {
-            final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
+            final ArtworkFragment artworkFragment = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
             // For artwork, the colour menu replaces the artwork panel and the keyboard menu is
             // reset to the bottom. Erasing is switched off so touches move the layer again.
-            artwork.hideArtworkPanel(null);
-            artwork.moveKeyboardMenu(0);
+            artworkFragment.hideArtworkPanel(null);
+            artworkFragment.moveKeyboardMenu(0);
             showColorMenu(keyboardHeight);
             ((ErasableArtworkView) selectedLayer).setErasing(false);
         }
@@ -1571,9 +1571,9 @@ public class EditActivity extends Activity
     @Override
     public void onShadowToolOpened(final int keyboardHeight) {
         if (selectedLayer != null && selectedLayer instanceof ErasableArtworkView) {
-            final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
-            artwork.hideArtworkPanel(null);
-            artwork.moveKeyboardMenu(0);
+            final ArtworkFragment artworkFragment = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
+            artworkFragment.hideArtworkPanel(null);
+            artworkFragment.moveKeyboardMenu(0);
             showShadowMenu(keyboardHeight);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById(R.id.back_shadow_layout).getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin,
@@ -1584,7 +1584,7 @@ public class EditActivity extends Activity
                 @Override
                 public void onClick(View view) {
                     hideMenu(false, false, null, null, 0);
-                    artwork.showPanel(null);
+                    artworkFragment.showPanel(null);
                 }
             });
             ((ErasableArtworkView) selectedLayer).setErasing(false);
@@ -1600,15 +1600,15 @@ public class EditActivity extends Activity
             if (!erasable.isErasing()) {
                 erasable.setErasing(true);
                 filterView.setCropVisible(true);
-                final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
-                artwork.hideArtworkPanel(null);
+                final ArtworkFragment artworkFragment = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
+                artworkFragment.hideArtworkPanel(null);
                 LinearLayout eraserLayout = (LinearLayout) findViewById(R.id.artwork_eraser_layout);
                 eraserLayout.setVisibility(View.VISIBLE);
                 showMenu(eraserLayout, findViewById(R.id.sticker_eraser_inner_layout),
                         findViewById(R.id.sticker_eraser_inner_layout).getLayoutParams().height);
                 // Lifts the artwork keyboard menu by the space the keyboard would take, minus the
                 // eraser panel's own height, so the panel sits just above the menu.
-                artwork.moveKeyboardMenu(keyboardHeight - findViewById(R.id.sticker_eraser_inner_layout).getLayoutParams().height);
+                artworkFragment.moveKeyboardMenu(keyboardHeight - findViewById(R.id.sticker_eraser_inner_layout).getLayoutParams().height);
                 final EraserView eraser = new EraserView(getApplicationContext());
                 final SeekBar seekBar = (SeekBar) findViewById(R.id.sticker_eraser_seek_bar);
                 erasable.setEraseStrokeWidth(seekBar.getProgress());
@@ -1647,8 +1647,8 @@ public class EditActivity extends Activity
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 findViewById(R.id.artwork_eraser_layout).setVisibility(View.GONE);
-                                artwork.showPanel(null);
-                                artwork.moveKeyboardMenu(0);
+                                artworkFragment.showPanel(null);
+                                artworkFragment.moveKeyboardMenu(0);
                                 // This close path bypasses hideMenu, so openMenuView is cleared
                                 // here by hand.
                                 openMenuView = null;
@@ -1704,11 +1704,11 @@ public class EditActivity extends Activity
             hideMenu(false, true, null, null, 0);
         } else if (selectedLayer instanceof ErasableArtworkView) {
             hideMenu(false, false, null, null, 0);
-            final ArtworkFragment artwork = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
-            artwork.showPanel(null);
+            final ArtworkFragment artworkFragment = (ArtworkFragment) getFragmentManager().findFragmentByTag("artwork_fragment");
+            artworkFragment.showPanel(null);
             // Leaving the eraser panel also drops the menu's offset and ends erasing.
             if (view.getId() == R.id.artwork_eraser_layout) {
-                artwork.moveKeyboardMenu(0);
+                artworkFragment.moveKeyboardMenu(0);
                 ((ErasableArtworkView) selectedLayer).setErasing(false);
             }
         } else if (selectedLayer instanceof PhotoItemView) {
@@ -1921,7 +1921,7 @@ public class EditActivity extends Activity
                         public void run() {
                             // This runs 300 ms later, so the flags are read and cleared after any
                             // change made between now and then.
-                            showFragment(PhotoFragment.newInstance(((PhotoItemView) itemView).isEditing2(), distortionApplied, eraserApplied, editDeskLayout.isOverlayShown()),
+                            showFragment(PhotoFragment.newInstance(((PhotoItemView) itemView).isEditingEnabled(), distortionApplied, eraserApplied, editDeskLayout.isOverlayShown()),
                                     "photo_fragment",
                                     getResources().getDimensionPixelSize(R.dimen.bottom_fragment_photo_height));
                             distortionApplied = false;
@@ -1990,7 +1990,7 @@ public class EditActivity extends Activity
     }
 
     @Override
-    public void apply3D() {
+    public void openShadowMenu() {
         showShadowMenu(keyboardHeight);
         View shadowButton = findViewById(R.id.back_shadow_layout);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) shadowButton.getLayoutParams();
@@ -2050,8 +2050,8 @@ public class EditActivity extends Activity
     public void setOpacity(int progress) {
         if (selectedLayer != null && selectedLayer instanceof PhotoItemView) {
             PhotoItemView photoItem = (PhotoItemView) selectedLayer;
-            EraseImageView iewInsideView = (EraseImageView) photoItem.getInsideView();
-            iewInsideView.setImageOpacity(progress);
+            EraseImageView insideView = (EraseImageView) photoItem.getInsideView();
+            insideView.setImageOpacity(progress);
         }
     }
 

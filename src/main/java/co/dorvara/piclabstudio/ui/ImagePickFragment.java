@@ -79,11 +79,11 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
      * onLoadFinished callback for CursorLoader to load images from MediaStore
      *
      * @param loader
-     * @param o
+     * @param data
      */
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        loadImages(loader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+        loadImages(loader, (Cursor) data);
     }
 
     /**
@@ -177,15 +177,16 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
         gridView.setOnItemClickListener(this);
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // This only resumes loader work; nothing in this listener pauses it.
-                if (i != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     imageLoader.setPauseWork(false);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+                    int totalItemCount) {
             }
         });
 
@@ -196,9 +197,9 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
                 // Columns are sized once, after layout gives the grid a real width. Until then the
                 // adapter reports no items.
                 if (gridAdapter.getColumnCount() == 0) {
-                    // The division is integer division, so floor adds nothing. Example: width
+                    // Integer division rounds down. Example: width
                     // 1080, thumbnail 100, spacing 8 gives 1080 / 108 = 10 columns.
-                    final int numColumns = (int) Math.floor(gridView.getWidth() / (thumbnailSize + thumbnailSpacing));
+                    final int numColumns = gridView.getWidth() / (thumbnailSize + thumbnailSpacing);
                     // A zero width yields 0 columns, so the listener stays registered and tries
                     // again on the next layout pass.
                     if (numColumns > 0) {
@@ -234,8 +235,7 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
                         // is ignored.
                         if (pendingPhotoPath != null) {
                             final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            final File fImage = new File(pendingPhotoPath);
-                            final Uri contentUri = Uri.fromFile(fImage);
+                            final Uri contentUri = Uri.fromFile(new File(pendingPhotoPath));
                             mediaScanIntent.setData(contentUri);
                             // Asks the media scanner to index the new photo so it appears in the
                             // MediaStore grid.
@@ -294,15 +294,15 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
         // The id comes from getItemId, which is the MediaStore id. For example, id 42 gives
         // EXTERNAL_CONTENT_URI/42.
         final Uri mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-        Intent intensions = new Intent(getActivity(), EditActivity.class);
-        intensions.setData(mediaUri);
+        Intent editIntent = new Intent(getActivity(), EditActivity.class);
+        editIntent.setData(mediaUri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Scales the editor in from the clicked thumbnail's bounds. This is available from API
             // 16.
             ActivityOptions options = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight());
-            getActivity().startActivity(intensions, options.toBundle());
+            getActivity().startActivity(editIntent, options.toBundle());
         } else {
-            startActivity(intensions);
+            startActivity(editIntent);
         }
     }
 
@@ -330,8 +330,8 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
         }
         // Kept so onDestroy can close it.
         cursor = data;
-        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-        int orientation = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
+        int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+        int orientationColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
         int count = cursor.getCount();
         // Emptied first so a reload replaces the items instead of appending duplicates.
         clearAdapter();
@@ -341,8 +341,8 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
                 // row.
                 cursor.moveToPosition(i);
                 MediaItem img = new MediaItem();
-                img.setMediaId(cursor.getInt(dataColumn));
-                img.setOrientation(cursor.getInt(orientation));
+                img.setMediaId(cursor.getInt(idColumn));
+                img.setOrientation(cursor.getInt(orientationColumn));
                 img.setThumbnailSize(thumbnailSize);
                 addPhotos(img);
             } catch (CursorIndexOutOfBoundsException cursorEx) {
@@ -376,11 +376,11 @@ public class ImagePickFragment extends Fragment implements LoaderManager.LoaderC
      */
     private void openInstagram() {
         final Uri uri = Uri.parse("http://instagram.com/_u/sampleaccount");
-        final Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        final Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Targets the Instagram app. If it is not installed, the plain URL is opened instead.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/sampleaccount")));

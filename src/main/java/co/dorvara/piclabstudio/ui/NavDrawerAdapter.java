@@ -56,11 +56,11 @@ public class NavDrawerAdapter extends ArrayAdapter<ImageLayer> {
     /**
      * Maps each item to its index in the list last passed to setItems.
      */
-    HashMap<ImageLayer, Integer> positionById;
+    HashMap<ImageLayer, Integer> positionByItem;
 
     public NavDrawerAdapter(Context context, List<ImageLayer> objects) {
         super(context, 0, objects);
-        this.positionById = new HashMap<ImageLayer, Integer>();
+        this.positionByItem = new HashMap<ImageLayer, Integer>();
         this.context = context;
         drawerWidth = Math.round(context.getResources().getDimension(R.dimen.navdrawer_width));
         itemHeight = Math.round(context.getResources().getDimension(R.dimen.navdrawer_item_height));
@@ -73,9 +73,9 @@ public class NavDrawerAdapter extends ArrayAdapter<ImageLayer> {
     public long getItemId(int position) {
         // Only positions covered by that map get an id; the rest get -1. The item at a covered
         // position must be a key of the map.
-        if (position >= 0 && position < positionById.size()) {
+        if (position >= 0 && position < positionByItem.size()) {
             ImageLayer item = getItem(position);
-            return (long) (positionById.get(item));
+            return (long) (positionByItem.get(item));
         } else {
             return -1;
         }
@@ -143,10 +143,10 @@ public class NavDrawerAdapter extends ArrayAdapter<ImageLayer> {
      * map, and a duplicate item keeps its last index.
      */
     public void setItems(List<ImageLayer> items) {
-        this.positionById.clear();
+        this.positionByItem.clear();
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                positionById.put(items.get(i), i);
+                positionByItem.put(items.get(i), i);
             }
         }
         // let's notify the listeners we have a new data set

@@ -112,15 +112,15 @@ public class ShareActivity extends Activity {
     }
 
     private void addShareViews() {
-        ViewGroup listView = (ViewGroup) findViewById(R.id.share_items_list);
-        if (listView != null) {
+        ViewGroup shareItemsLayout = (ViewGroup) findViewById(R.id.share_items_list);
+        if (shareItemsLayout != null) {
             for (int i = 0; i < shareOptions.size(); i++) {
-                listView.addView(createShareItemView(shareOptions.get(i), listView));
+                shareItemsLayout.addView(createShareItemView(shareOptions.get(i), shareItemsLayout));
 
                 // Add separator in between
                 if (i != shareOptions.size() - 1) {
-                    View separator = getLayoutInflater().inflate(R.layout.share_separator, listView, false);
-                    listView.addView(separator);
+                    View separator = getLayoutInflater().inflate(R.layout.share_separator, shareItemsLayout, false);
+                    shareItemsLayout.addView(separator);
                 }
             }
         }
@@ -129,17 +129,17 @@ public class ShareActivity extends Activity {
     private View createShareItemView(final int index, ViewGroup parent) {
         TextView view = (TextView) getLayoutInflater().inflate(R.layout.share_item, parent, false);
 
-        SpannableStringBuilder ssb = new SpannableStringBuilder(getString(actionLabels[index]));
+        SpannableStringBuilder actionText = new SpannableStringBuilder(getString(actionLabels[index]));
         // Sizes are in dip: 15 for the action line and 29 for the target line below it.
-        ssb.setSpan(new AbsoluteSizeSpan(15, true), 0, ssb.length(), 0);
-        ssb.setSpan(new CustomFontSpan(this, "fonts/MuseoSans_500.otf"), 0, ssb.length(), 0);
+        actionText.setSpan(new AbsoluteSizeSpan(15, true), 0, actionText.length(), 0);
+        actionText.setSpan(new CustomFontSpan(this, "fonts/MuseoSans_500.otf"), 0, actionText.length(), 0);
 
-        SpannableStringBuilder ssb2 = new SpannableStringBuilder(getString(targetLabels[index]));
-        ssb2.setSpan(new AbsoluteSizeSpan(29, true), 0, ssb2.length(), 0);
-        ssb2.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb2.length(), 0);
-        ssb2.setSpan(new CustomFontSpan(this, "fonts/MuseoSans_700.otf"), 0, ssb2.length(), 0);
+        SpannableStringBuilder targetText = new SpannableStringBuilder(getString(targetLabels[index]));
+        targetText.setSpan(new AbsoluteSizeSpan(29, true), 0, targetText.length(), 0);
+        targetText.setSpan(new StyleSpan(Typeface.BOLD), 0, targetText.length(), 0);
+        targetText.setSpan(new CustomFontSpan(this, "fonts/MuseoSans_700.otf"), 0, targetText.length(), 0);
 
-        view.setText(ssb.append("\n").append(ssb2));
+        view.setText(actionText.append("\n").append(targetText));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

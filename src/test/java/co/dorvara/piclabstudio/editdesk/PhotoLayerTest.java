@@ -78,7 +78,7 @@ public class PhotoLayerTest extends RobolectricCase {
         idle(1000);
 
         panel.findViewById(R.id.btn_three_d).performClick();
-        assertTrue(layer.isEditing2());
+        assertTrue(layer.isEditingEnabled());
         View topLeftKnob = layer.getChildAt(layer.getChildCount() - 4);
         assertEquals(View.VISIBLE, topLeftKnob.getVisibility());
         assertEquals(Color.RED, draw(image).getPixel(20, 20));

@@ -169,7 +169,7 @@ public class TextLayerTest extends RobolectricCase {
         click(a, R.id.three_d_button);
         yes();
         waitUntil(() -> desk.getDynamicViewAt(0) instanceof PhotoItemView
-                && ((PhotoItemView) desk.getDynamicViewAt(0)).isEditing2());
+                && ((PhotoItemView) desk.getDynamicViewAt(0)).isEditingEnabled());
         assertNull(text.getParent());
 
         // Eraser: a second text becomes a photo layer that erases.

@@ -248,10 +248,10 @@ public class ErasableArtworkView extends EditDeskItem {
     @Override
     public ImageLayer getItemData() {
         final ImageLayer data = new ImageLayer();
-        // The layer stores the colour in height, or -1 when uncoloured.
-        data.width = 1;
-        data.height = colored ? getColor() : -1;
-        data.text = url;
+        // The layer stores the colour, or -1 when uncoloured.
+        data.kind = 1;
+        data.color = colored ? getColor() : -1;
+        data.url = url;
         return data;
     }
 

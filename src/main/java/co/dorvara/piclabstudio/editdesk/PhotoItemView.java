@@ -299,8 +299,8 @@ public class PhotoItemView extends EditDeskItem {
 	@Override
 	public ImageLayer getItemData() {
 		ImageLayer il = new ImageLayer();
-		// ImageLayer.width is used as the type marker here: 2 for a photo, 0 for text.
-		il.width = 2; // mark as photo
+		// ImageLayer.kind marks the layer type: 2 for a photo, 0 for text.
+		il.kind = 2; // mark as photo
 		il.bitmap = photo;
 		return il;
 	}

@@ -71,11 +71,9 @@ public class TextItemView extends EditDeskItem {
 	@Override
 	public ImageLayer getItemData() {
 		ImageLayer il = new ImageLayer();
-		// Text layers reuse ImageLayer fields: fontName carries the text and height carries the
-		// color.
-		il.width = 0; // mark as text
-		il.fontName = editText.getText().toString();
-		il.height = getColor();
+		il.kind = 0; // mark as text
+		il.text = editText.getText().toString();
+		il.color = getColor();
 		il.typeface = editText.getTypeface();
 		return il;
 	}

@@ -6,10 +6,10 @@ import android.graphics.Typeface;
 public class ImageLayer implements Cloneable {
     public Bitmap bitmap;
     public Typeface typeface;
-    public String fontName;
     public String text;
-    public int height;
-    public int width;
+    public String url;
+    public int color;
+    public int kind;
 
     @Override
     public Object clone() {

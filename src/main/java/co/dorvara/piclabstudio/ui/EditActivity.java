@@ -382,7 +382,7 @@ public class EditActivity extends Activity
                     // Reads the row by the layer's current stack index on every keystroke, not by
                     // a captured position, so the lookup stays right after the layer is dragged to
                     // another place in the drawer.
-                    layerItems.get(editDeskLayout.getStackIndex(layer)).fontName = charSequence.toString();
+                    layerItems.get(editDeskLayout.getStackIndex(layer)).text = charSequence.toString();
                     layerAdapter.notifyDataSetChanged();
                 }
 
@@ -1194,7 +1194,7 @@ public class EditActivity extends Activity
                     } else {
                         selectedLayer.setGradientColor(color);
                     }
-                    layerItems.get(editDeskLayout.getStackIndex(selectedLayer)).height = color;
+                    layerItems.get(editDeskLayout.getStackIndex(selectedLayer)).color = color;
                     layerAdapter.notifyDataSetChanged();
                 }
             }
@@ -1545,10 +1545,10 @@ public class EditActivity extends Activity
                         }
                     }
                 });
-                layerItems.get(editDeskLayout.getStackIndex(selectedLayer)).height = Color.WHITE;
+                layerItems.get(editDeskLayout.getStackIndex(selectedLayer)).color = Color.WHITE;
             }
             artworkView.setUrl(path);
-            layerItems.get(editDeskLayout.getStackIndex(selectedLayer)).text = path;
+            layerItems.get(editDeskLayout.getStackIndex(selectedLayer)).url = path;
             layerAdapter.notifyDataSetChanged();
         } else {
             loadArtwork(artwork);

@@ -90,13 +90,13 @@ public class NavDrawerAdapter extends ArrayAdapter<ImageLayer> {
     public View getView(int position, View convertView, ViewGroup container) {
         ImageLayer overlay = getItem(position);
         View view = null;
-        // overlay.width picks the row kind: 0 is text, 1 is an image loaded from overlay.text, and
-        // 2 is a bitmap. Any other value returns null. overlay.height carries the text color or
+        // overlay.kind picks the row kind: 0 is text, 1 is an image loaded from overlay.url, and
+        // 2 is a bitmap. Any other value returns null. overlay.color carries the text color or
         // the tint.
-        if (overlay.width == 0) {
+        if (overlay.kind == 0) {
             TextView textView = new TextView(context);
-            textView.setText(overlay.fontName);
-            textView.setTextColor(overlay.height);
+            textView.setText(overlay.text);
+            textView.setTextColor(overlay.color);
             textView.setTypeface(overlay.typeface);
             textView.setSingleLine();
             textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -105,29 +105,29 @@ public class NavDrawerAdapter extends ArrayAdapter<ImageLayer> {
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setLayoutParams(itemLayoutParams);
             view = textView;
-        } else if (overlay.width == 1) {
+        } else if (overlay.kind == 1) {
             ImageView imageView = new ImageView(context);
             // A height of -1 means no tint.
-            if (overlay.height == -1) {
+            if (overlay.color == -1) {
                 imageView.clearColorFilter();
             } else {
-                imageView.setColorFilter(overlay.height);
+                imageView.setColorFilter(overlay.color);
             }
             imageView.setPadding(padding, padding, padding, padding);
             imageView.setLayoutParams(itemLayoutParams);
-            if (overlay.text != null) {
+            if (overlay.url != null) {
                 // The loader is chosen by suffix: .pdf goes to PdfLoaderFactory and .png to Glide
                 // with full disk caching. Other suffixes leave the image empty.
-                if (overlay.text.endsWith(".pdf")) {
-                    PdfLoaderFactory.with(context).load(Uri.parse(overlay.text)).into(imageView);
-                } else if (overlay.text.endsWith(".png")) {
-                    Glide.with(context).load(overlay.text)
+                if (overlay.url.endsWith(".pdf")) {
+                    PdfLoaderFactory.with(context).load(Uri.parse(overlay.url)).into(imageView);
+                } else if (overlay.url.endsWith(".png")) {
+                    Glide.with(context).load(overlay.url)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                 }
             }
             view = imageView;
-        } else if (overlay.width == 2) {
+        } else if (overlay.kind == 2) {
             //it's a bitmap image
             ImageView imageView = new ImageView(context);
             imageView.setImageBitmap(overlay.bitmap);

@@ -158,7 +158,7 @@ public class ArtworkTest extends RobolectricCase {
         ((ColorPicker) activity.findViewById(R.id.picker)).setColor(Color.GREEN);
         assertTrue(layer.hasColor());
         assertEquals(Color.GREEN, layer.getColor());
-        assertEquals(Color.GREEN, layer.getItemData().height);
+        assertEquals(Color.GREEN, layer.getItemData().color);
         activity.onBackPressed();
         idle(500);
         assertPanelShown(tools);

@@ -72,7 +72,7 @@ public class TextLayerTest extends RobolectricCase {
         type(edit, KeyEvent.KEYCODE_H);
         type(edit, KeyEvent.KEYCODE_I);
         assertEquals("hi", edit.getText().toString());
-        assertEquals("hi", ((ImageLayer) rows.getItem(0)).fontName);
+        assertEquals("hi", ((ImageLayer) rows.getItem(0)).text);
 
         // Closing the keyboard leaves the layer captured; the bottom bar's text button then edits it.
         a.findViewById(R.id.close_keyboard_button).performClick();
@@ -225,7 +225,7 @@ public class TextLayerTest extends RobolectricCase {
         // One row per layer, newest first: artwork, photo, text.
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
-            assertEquals((1 + i) % 3, ((ImageLayer) list.getAdapter().getItem(i)).width);
+            assertEquals((1 + i) % 3, ((ImageLayer) list.getAdapter().getItem(i)).kind);
         }
 
         a.findViewById(R.id.btn_slide_menu).performClick();
@@ -246,12 +246,12 @@ public class TextLayerTest extends RobolectricCase {
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         assertSame(photo, desk.getDynamicViewAt(0));
         assertSame(artwork, desk.getDynamicViewAt(1));
-        assertEquals(2, ((ImageLayer) list.getAdapter().getItem(0)).width);
+        assertEquals(2, ((ImageLayer) list.getAdapter().getItem(0)).kind);
 
         a.findViewById(R.id.add_button).performClick();
         assertEquals(4, list.getAdapter().getCount());
         assertTrue(desk.getDynamicViewAt(0) instanceof TextItemView);
-        assertEquals(0, ((ImageLayer) list.getAdapter().getItem(0)).width);
+        assertEquals(0, ((ImageLayer) list.getAdapter().getItem(0)).kind);
     }
 
     /**

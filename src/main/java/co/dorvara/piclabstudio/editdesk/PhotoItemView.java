@@ -68,17 +68,17 @@ public class PhotoItemView extends EditDeskItem {
 		return eraseView;
 	}
 
-	public void initEraseView(boolean flipVertical) {
+	public void initEraseView(boolean shrink) {
 		eraseView = new PerspectiveImageView(getContext());
 		eraseView.setSourceBitmap(photo);
 
 		eraseViewSize = new Point();
-		// Needs photo to be set first. With flipVertical the view is 70% of the bitmap, so
+		// Needs photo to be set first. With shrink the view is 70% of the bitmap, so
 		// 1000x800 becomes 700x560.
 		eraseViewSize.x = Math.round(1 * photo.getWidth()
-				* (flipVertical ? .7f : 1));
+				* (shrink ? .7f : 1));
 		eraseViewSize.y = Math.round(1 * photo.getHeight()
-				* (flipVertical ? .7f : 1));
+				* (shrink ? .7f : 1));
 
 		eraseView.setLayoutParams(new ViewGroup.LayoutParams(eraseViewSize.x,
 				eraseViewSize.y));
@@ -275,8 +275,8 @@ public class PhotoItemView extends EditDeskItem {
 	}
 
 	@Override
-	protected void applyEditMode(boolean isEditMode, boolean forcelySet) {
-		super.applyEditMode(isEditMode, forcelySet);
+	protected void applyEditMode(boolean editing, boolean sendNotification) {
+		super.applyEditMode(editing, sendNotification);
 
 		if (isEditingEnabled()) {
 			setSizeButtonVisible(false);
